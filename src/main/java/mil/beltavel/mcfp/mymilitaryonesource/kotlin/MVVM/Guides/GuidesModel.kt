@@ -1,0 +1,3 @@
+package mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides
+
+class GuidesModel
