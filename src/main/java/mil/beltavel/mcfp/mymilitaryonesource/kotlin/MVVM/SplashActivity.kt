@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity(), UpdateDelegate {
         // Create a new ViewModel
         val updateViewModel = UpdateViewModel()
 
-        val currentDBVersion = ModesDb.getDbVersion()
+        val currentDBVersion = ModesDb.dbVersion
         PreferencesUtil.save("CURRENT_DB_VERSION", currentDBVersion!!)
         // This blocks the main thread until the remote settings are fetched, because the update
         // flag and model are read right after it.
@@ -105,7 +105,7 @@ class SplashActivity : AppCompatActivity(), UpdateDelegate {
             val fragment = UpdateCustomDialog(this)
 
             // Set the ViewModel for the custom dialog fragment
-            fragment.setViewModel(updateViewModel)
+            fragment.viewModel = updateViewModel
 
             // Set the dialog fragment as not cancelable
             fragment.setCancelable(false)

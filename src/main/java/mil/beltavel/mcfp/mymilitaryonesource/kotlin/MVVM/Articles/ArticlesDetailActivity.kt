@@ -69,10 +69,10 @@ class ArticlesDetailActivity : BaseActivity() {
         intent.getIntExtra("index", 0)
 
         if (articleString != null) {
-            viewModel.setSelectedArticle(articleString)
+            viewModel.selectedArticle = articleString
         }
         // Throws if the "articleId" extra is missing.
-        viewModel.setArticleId(articleId!!)
+        viewModel.articleId = articleId!!
 
         // The list must not be empty, or this lookup throws.
         article = App.applicationContext().listArticles.get(viewPager.currentItem)
@@ -200,7 +200,7 @@ class ArticlesDetailActivity : BaseActivity() {
             val deltaX = x2 - x1
             // Example: down at 100 and up at 450 gives 350, which is past 300, so it counts as a
             // swipe when the drawer is closed.
-            if (abs(deltaX) > MIN_DISTANCE && !App.applicationContext().isDrawerMenuOpen()) {
+            if (abs(deltaX) > MIN_DISTANCE && !App.applicationContext().isDrawerMenuOpen) {
                 // Left to Right swipe action
                 if (x2 > x1 && currentPage == 0) {
                     // Calls the base handler and skips the page-stepping override, so this closes
@@ -224,11 +224,11 @@ class ArticlesDetailActivity : BaseActivity() {
         override fun onPageSelected(position: Int) {
             article = App.applicationContext().listArticles.get(position)
             article.let {
-                viewModel.setSelectedArticle(article!!.title.toString())
-                viewModel.setArticleId(article!!.id.toString())
+                viewModel.selectedArticle = article!!.title.toString()
+                viewModel.articleId = article!!.id.toString()
             }
             // Read only after the selected article and id are set on the view model.
-            val isFavorite = if (viewModel.articleDetails.favorite) {
+            val isFavorite = if (viewModel.getArticleDetails().favorite) {
                 findViewById<Button>(R.id.button_favorite_articles).setBackgroundResource(
                     R.drawable.favorite_selected
                 )

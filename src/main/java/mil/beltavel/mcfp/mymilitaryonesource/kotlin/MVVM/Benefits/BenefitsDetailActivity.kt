@@ -52,7 +52,7 @@ class BenefitsDetailActivity : BaseActivity()  {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_benefit_detail)
         setSelected(R.id.navigation_benefits)
-        NUM_PAGES = App.applicationContext().getListBenefits().size
+        NUM_PAGES = App.applicationContext().listBenefits.size
         viewPager = findViewById<ViewPager2>(R.id.pager)
         val pagerAdapter = ScreenSlidePagerAdapter(this)
         viewPager.setAdapter(pagerAdapter)
@@ -61,9 +61,9 @@ class BenefitsDetailActivity : BaseActivity()  {
         val selectedBenefit = getIntent().getStringExtra("benefit")
         val index = getIntent().getIntExtra("index", 0)
         if (selectedBenefit != null) {
-            viewModel.setSelectedBenefit(selectedBenefit)
+            viewModel.selectedBenefit = selectedBenefit
         }
-        Log.d("the_article", App.applicationContext().getListArticles().toString())
+        Log.d("the_article", App.applicationContext().listArticles.toString())
 
 
 
@@ -72,12 +72,12 @@ class BenefitsDetailActivity : BaseActivity()  {
 
         ft.replace(R.id.fragment_container, BenefitDetailFragment())
         ft.commit()
-        val benefits: List<Benefit> = App.applicationContext().getListBenefits()
+        val benefits: List<Benefit> = App.applicationContext().listBenefits
         // The pager position indexes the app's benefit list, so page order and list order must
         // match. An empty list throws here.
         benefit = benefits[viewPager.currentItem]
         // Throws if the benefit has no name.
-        val benefitName: String = benefit!!.getBenefit()!!
+        val benefitName: String = benefit!!.benefit!!
         FirebaseUitlity.ScreenView(benefitName, "Benefit", benefitName, "")
         val button = findViewById<Button>(R.id.button_favorite)
         button.setOnClickListener {
@@ -85,9 +85,9 @@ class BenefitsDetailActivity : BaseActivity()  {
                 (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_selected)
                 favorite = true
                 FirebaseUitlity.FavoriteAdded(
-                    benefit!!.getBenefit()!!,
+                    benefit!!.benefit!!,
                     "Benefit",
-                    benefit!!.getBenefit()!!
+                    benefit!!.benefit!!
                 )
                 findViewById<Button>(R.id.button_favorite).announceForAccessibility("benefit added to your favorites")
                 (findViewById<View>(R.id.button_favorite) as Button).setContentDescription("double tap to remove this benefit from your favorites")
@@ -104,7 +104,7 @@ class BenefitsDetailActivity : BaseActivity()  {
             findViewById<Button>(R.id.button_favorite).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED)
             // Stores the toggled flag under the benefit's ID. This requires the benefit to have a
             // non-null ID.
-            ModesDb.setBenefitsFavorite(favorite, benefit!!.getID()!!)
+            ModesDb.setBenefitsFavorite(favorite, benefit!!.ID!!)
         }
         val back = findViewById<Button>(R.id.button_back)
         back.setOnClickListener(View.OnClickListener { finish() })
@@ -142,19 +142,19 @@ class BenefitsDetailActivity : BaseActivity()  {
     var screenSlidePageChangeCallback: OnPageChangeCallback = object : OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             // The position indexes the same list that sized the pager.
-            benefit = App.applicationContext().getListBenefits()[position]
-            viewModel.setSelectedBenefit(benefit!!.getBenefit().toString())
+            benefit = App.applicationContext().listBenefits[position]
+            viewModel.selectedBenefit = benefit!!.benefit.toString()
             var screenName: String
             // The "yes"/"no" value sent with the screen view reports whether the shown benefit is
             // a favorite.
-            if (viewModel.getSelectedBenefit_2().getFavorite()) {
+            if (viewModel.selectedBenefit_2.favorite) {
                 (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_selected)
                 screenName = "yes"
             } else {
                 (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_unselected)
                 screenName = "no"
             }
-            val benefitName: String = benefit!!.getBenefit()!!
+            val benefitName: String = benefit!!.benefit!!
             FirebaseUitlity.ScreenView(benefitName, "Benefit", benefitName, screenName)
         }
     }
@@ -184,7 +184,7 @@ class BenefitsDetailActivity : BaseActivity()  {
                 // 300. A right swipe like this on page 0 acts as Back, unless the drawer menu is
                 // open.
                 if (abs(deltaX) > MIN_DISTANCE) {
-                    if (!App.applicationContext().isDrawerMenuOpen()) {
+                    if (!App.applicationContext().isDrawerMenuOpen) {
                         if (x2 > x1) {
                             if (currentPage == 0) {
                                 super.onBackPressed()

@@ -77,8 +77,8 @@ class BenefitsListAllFragment : Fragment() {
         val view: View = inflater.inflate(R.layout.fragment_benefits_list, container, false)
         benefitsListView = view.findViewById(R.id.listAllBenefits)
         val activity = (activity as BenefitsActivity)
-        val benefitListItems = getBenefitListItems(activity.viewModel.getAllBenefits())
-        App.applicationContext().listBenefits = activity.viewModel.getAllBenefits()
+        val benefitListItems = getBenefitListItems(activity.viewModel.allBenefits)
+        App.applicationContext().listBenefits = activity.viewModel.allBenefits
         val adapter = BenefitsListAdapter(
                 activity.applicationContext,
                 benefitListItems
@@ -94,17 +94,17 @@ class BenefitsListAllFragment : Fragment() {
         // Resets the shared list to the full set on every click, since an earlier click left it
         // trimmed.
         view.findViewById<IndexableListView>(R.id.listAllBenefits).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id->
-            App.applicationContext().listBenefits = activity.viewModel.getAllBenefits()
+            App.applicationContext().listBenefits = activity.viewModel.allBenefits
             // Only rows whose layout has a Title view count as benefits; other rows ignore the
             // click.
             if(view.findViewById<TextView>(R.id.Title) != null){
-                activity.viewModel.setSelectedBenefit(view.findViewById<TextView>(R.id.Title).text.toString())
-                Log.d("selected1", activity.viewModel.getSelectedBenefit())
+                activity.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
+                Log.d("selected1", activity.viewModel.selectedBenefit)
                 // Index of the first benefit whose name equals the clicked title; stays 0 if none
                 // matches, so the whole list is kept.
                 var v:Int = 0
                 for (value in App.applicationContext().listBenefits.withIndex()) {
-                    if(value.value.getBenefit() == view.findViewById<TextView>(R.id.Title).text.toString()){
+                    if(value.value.benefit == view.findViewById<TextView>(R.id.Title).text.toString()){
                         v = value.index
                         break
                     }
@@ -119,13 +119,13 @@ class BenefitsListAllFragment : Fragment() {
                 App.applicationContext().listBenefits = newList
                 setListState()
                 val intent = Intent(activity, BenefitsDetailActivity::class.java)
-                activity.viewModel.setSelectedBenefit(view.findViewById<TextView>(R.id.Title).text.toString())
-                intent.putExtra("benefit", activity.viewModel.getSelectedBenefit())
+                activity.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
+                intent.putExtra("benefit", activity.viewModel.selectedBenefit)
                 getActivity()?.startActivity(intent)
                 FirebaseUitlity.ContentCardSelected(
                     "Benefits",
                     "BENEFIT",
-                    activity.viewModel.getSelectedBenefit(),
+                    activity.viewModel.selectedBenefit,
                     "",
                     "view all"
                 )
@@ -143,7 +143,7 @@ class BenefitsListAllFragment : Fragment() {
         var pos:Int = 0
         val listItem: MutableList<BenefitListItem> = mutableListOf()
         for (i in benefits.indices) {
-            val name = benefits[i].getBenefit()
+            val name = benefits[i].benefit
             if (!name.isNullOrBlank()) {
                 // Upper-cased with the device locale, so the header letter can differ by locale.
                 val section = name.substring(0, 1).uppercase(Locale.getDefault())
@@ -198,8 +198,8 @@ class BenefitsListAllFragment : Fragment() {
             }else {
                 val inflator = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 view = inflator.inflate(R.layout.layout_benefits, parent, false)
-                view.findViewById<TextView>(R.id.Title).text = item.BenefitObject?.getBenefit()
-                view.findViewById<TextView>(R.id.description).text = item.BenefitObject?.getShortDescription()
+                view.findViewById<TextView>(R.id.Title).text = item.BenefitObject?.benefit
+                view.findViewById<TextView>(R.id.description).text = item.BenefitObject?.shortDescription
             }
             return view
         }

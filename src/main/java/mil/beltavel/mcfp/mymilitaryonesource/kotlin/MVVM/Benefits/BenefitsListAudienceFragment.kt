@@ -88,7 +88,7 @@ class BenefitsListAudienceFragment : Fragment(){
         Log.d("personal",personal.toString())
         val benefitListItems = getBenefitListItems(bend.viewModel.getBenefitsbyAudience(audience, branch))
         var benList = bend.viewModel.getBenefitsbyAudience(audience, branch)
-        App.applicationContext().setListBenefits(benList)
+        App.applicationContext().listBenefits = benList
         val adapter = BenefitsListAdapter(bend.applicationContext, benefitListItems)
         view.findViewById<IndexableListView>(R.id.listAllBenefits).adapter = adapter
         view.findViewById<IndexableListView>(R.id.listAllBenefits).isFastScrollEnabled = true
@@ -102,10 +102,10 @@ class BenefitsListAudienceFragment : Fragment(){
         view.findViewById<IndexableListView>(R.id.listAllBenefits).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 benList = bend.viewModel.allBenefits
-                App.applicationContext().setListBenefits(benList)
+                App.applicationContext().listBenefits = benList
                 // Section header rows have no Title view, so taps on them do nothing.
                 if (view.findViewById<TextView>(R.id.Title) != null) {
-                    bend.viewModel.setSelectedBenefit(view.findViewById<TextView>(R.id.Title).text.toString())
+                    bend.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
                     Log.d("selected1", bend.viewModel.selectedBenefit)
 
                     // start at the selected benefit, or at the first one if it is not found
@@ -127,12 +127,12 @@ class BenefitsListAudienceFragment : Fragment(){
                         t.add(App.applicationContext().listBenefits[z])
                     }
 
-                    App.applicationContext().setListBenefits(t)
+                    App.applicationContext().listBenefits = t
 
                     setListState()
 
                     val intent = Intent(activity, BenefitsDetailActivity::class.java)
-                    bend.viewModel.setSelectedBenefit(view.findViewById<TextView>(R.id.Title).text.toString())
+                    bend.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
                     intent.putExtra("benefit", bend.viewModel.selectedBenefit)
                     activity?.startActivity(intent)
 

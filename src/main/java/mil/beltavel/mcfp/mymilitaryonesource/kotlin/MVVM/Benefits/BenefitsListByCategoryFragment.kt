@@ -25,7 +25,7 @@ private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
 class BenefitsListByCategoryFragment : Fragment() {
-    var listBenefits : List<Benefit> = ArrayList()
+    var listBenefits : MutableList<Benefit> = ArrayList()
 
     private var benefitsCategoriesListView: ListView? = null
     private var benefitsCategoryListViewState: Parcelable? = null

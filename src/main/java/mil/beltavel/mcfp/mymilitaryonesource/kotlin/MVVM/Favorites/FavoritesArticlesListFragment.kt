@@ -40,7 +40,7 @@ class FavoritesArticlesListFragment : Fragment() {
         val af = activity as FavoritesActivity
         // With no article favorites, listFavorites is hidden and the noArticles note shown
         // instead, and the reverse otherwise.
-        if(af.getViewModel().getArticleFavorites().size < 1)
+        if(af.viewModel.articleFavorites.size < 1)
         {
             val list = requireView().findViewById<ListView>(R.id.listFavorites);
             if(list != null) {
@@ -73,7 +73,7 @@ class FavoritesArticlesListFragment : Fragment() {
     fun reloadList()
     {
         val af = activity as FavoritesActivity
-        if(af.getViewModel().getArticleFavorites().size < 1)
+        if(af.viewModel.articleFavorites.size < 1)
         {
             val list = requireView().findViewById<ListView>(R.id.listFavorites);
             if(list != null) {
@@ -97,7 +97,7 @@ class FavoritesArticlesListFragment : Fragment() {
         }
         // A fresh adapter is built on each reload, and its constructor re-sorts the view-model
         // list in place.
-        val adapter = ArticlesFavoritListAdapter(af.applicationContext, af.getViewModel().getArticleFavorites());
+        val adapter = ArticlesFavoritListAdapter(af.applicationContext, af.viewModel.articleFavorites);
         adapter.fragment = this;
         // This uses the ListView cached in onCreateView, so the safe call skips it if the view has
         // not been created yet.
@@ -106,7 +106,7 @@ class FavoritesArticlesListFragment : Fragment() {
         DynamicListHeight.setListViewHeightBasedOnChildren(requireView().findViewById<ListView>(R.id.listFavorites));
         // The height is 150 px per favorite benefit. For example, 3 benefits give 450. With none,
         // the existing layout height is kept.
-        var height = af.getViewModel().getFavoriteBenefits().size * 150;
+        var height = af.viewModel.favoriteBenefits.size * 150;
         if(height > 0)
         {
             val lp = requireView().findViewById<ListView>(R.id.listFavorites).layoutParams;
@@ -122,13 +122,13 @@ class FavoritesArticlesListFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_favorites_articles_list, container, false);
         val af = activity as FavoritesActivity
-        var height = af.getViewModel().getFavoriteBenefits().size * 150;
+        var height = af.viewModel.favoriteBenefits.size * 150;
         if(height > 0)
         {
             val lp = view.findViewById<ListView>(R.id.listFavorites).layoutParams;
             lp.height = height;
         }
-        var adapter = ArticlesFavoritListAdapter(af.applicationContext, af.getViewModel().getArticleFavorites());
+        var adapter = ArticlesFavoritListAdapter(af.applicationContext, af.viewModel.articleFavorites);
         adapter.fragment = this;
         view.findViewById<ListView>(R.id.listFavorites).adapter = adapter;
         DynamicListHeight.setListViewHeightBasedOnChildren(view.findViewById<ListView>(R.id.listFavorites));
@@ -138,7 +138,7 @@ class FavoritesArticlesListFragment : Fragment() {
         // entry always match. The name must be non-null here, and a null ID is passed as the text
         // "null".
         view.findViewById<ListView>(R.id.listFavorites).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view1, i, l ->
-            var item = af.getViewModel().getArticleFavorites().get(i);
+            var item = af.viewModel.articleFavorites.get(i);
             af.loadArticleDetail(item.name!!, item.ID.toString());
         }
         return view;

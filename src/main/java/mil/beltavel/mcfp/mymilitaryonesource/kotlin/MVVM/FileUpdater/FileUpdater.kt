@@ -127,7 +127,7 @@ class FileUpdater {
 
         val helper = ActsDbHelper(App.applicationContext() as Context)
         val db = helper.getReadableDatabase()
-        ModesDb.setHelper(helper)
+        ModesDb.helper = helper
 
         this.sychFavs()
 
@@ -180,7 +180,7 @@ class FileUpdater {
             myInput.close()
             myOutput.flush()
             myOutput.close()
-        } catch (e: java.lang.Throwable) {
+        } catch (e: Throwable) {
             // Every failure reaches callers as an unchecked RuntimeException, despite the
             // IOException declared above.
             throw java.lang.RuntimeException("The " + fileName + " database couldn't be installed.", e)
@@ -300,7 +300,7 @@ class FileUpdater {
             val helper = ActsDbHelper(App.applicationContext() as Context)
             val db = helper.getReadableDatabase()
 
-            ModesDb.setHelper(helper)
+            ModesDb.helper = helper
 
             // Fall back to the bundled db when the downloaded one is not valid
             if (!ModesDb.checkForValidDb()) {
@@ -309,11 +309,11 @@ class FileUpdater {
                 val dbClobRW = dbClob.getReadableDatabase()
                 // ModesDb is re-pointed at a fresh helper so that queries hit the reinstalled
                 // bundled database.
-                ModesDb.setHelper(dbClob)
+                ModesDb.helper = dbClob
             }
 
             //        Notify the app handler
-            App.applicationContext().getHandler().sendEmptyMessage(100)
+            App.applicationContext().handler.sendEmptyMessage(100)
 
             return true
         } catch (e: Exception) {

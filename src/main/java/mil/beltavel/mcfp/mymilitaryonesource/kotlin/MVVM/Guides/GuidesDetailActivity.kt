@@ -89,7 +89,7 @@ class GuidesDetailActivity : BaseActivity() {
         // Re-read here because this can run without onCreate having set standAlone.
         standAlone = intent.getBooleanExtra("standAlone", false)
 
-        guide = viewModel.getGuide()
+        guide = viewModel.guide
 
         val trans = supportFragmentManager.beginTransaction()
         trans.replace(R.id.main_container, GuidesDetailFragment())
@@ -97,7 +97,7 @@ class GuidesDetailActivity : BaseActivity() {
     }
 
     fun loadGuideList() {
-        guide = viewModel.getGuide()
+        guide = viewModel.guide
 
         findViewById<TextView>(R.id.buttonAll).setBackgroundResource(R.drawable.category_selector_box)
         findViewById<TextView>(R.id.buttonAll).setTextColor(Color.WHITE)
@@ -140,7 +140,7 @@ class GuidesDetailActivity : BaseActivity() {
 
         // The adapter's item count reads NUM_PAGES, so it is set before the adapter is attached.
         // An empty guide list gives a pager with no pages.
-        NUM_PAGES = App.applicationContext().getListGuides().size
+        NUM_PAGES = App.applicationContext().listGuides.size
 
         viewPager = findViewById(R.id.pager)
         val pagerAdapter = ScreenSlidePagerAdapter(this)
@@ -158,12 +158,12 @@ class GuidesDetailActivity : BaseActivity() {
         // The selection is only overridden when a guide name was passed in. Otherwise the view
         // model keeps its current selection.
         if (tempGuide != null) {
-            viewModel.setSelectedGuide(tempGuide)
+            viewModel.selectedGuide = tempGuide
         }
 
         findViewById<Button>(R.id.button_back).setOnClickListener { finish() }
 
-        val listGuides = App.applicationContext().getListGuides()
+        val listGuides = App.applicationContext().listGuides
         // No page has been set yet, so currentItem is 0 and this takes the first guide. It throws
         // if the guide list is empty.
         guide = listGuides[viewPager.currentItem]
@@ -174,7 +174,7 @@ class GuidesDetailActivity : BaseActivity() {
                 findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_selected)
                 favorite = true
                 // Only additions are reported to analytics. Removals are only persisted below.
-                FirebaseUitlity.FavoriteAdded(guide!!.getGuide()!!, "MilLife Guide", guide!!.getGuide()!!)
+                FirebaseUitlity.FavoriteAdded(guide!!.guide!!, "MilLife Guide", guide!!.guide!!)
 
                 // The announcement and the new description tell screen-reader users the result and
                 // what the next tap will do.
@@ -193,7 +193,7 @@ class GuidesDetailActivity : BaseActivity() {
 
             // This throws if guide or its ID is null. The flag stored is the one just toggled
             // above.
-            ModesDb.setGuideFavorite(favorite, guide!!.getID()!!)
+            ModesDb.setGuideFavorite(favorite, guide!!.ID!!)
         }
 
         findViewById<ImageView>(R.id.imageView).setOnClickListener { goHome() }
@@ -240,15 +240,15 @@ class GuidesDetailActivity : BaseActivity() {
      */
     var screenSlidePageChangeCallback : ViewPager2.OnPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-            guide = App.applicationContext().getListGuides()[position]
+            guide = App.applicationContext().listGuides[position]
 
             // The selection must change before getGuide() is read below. Otherwise status would
             // describe the previous page.
-            viewModel.setSelectedGuide(guide!!.getGuide().toString())
+            viewModel.selectedGuide = guide!!.guide.toString()
 
             var status: String? = null
 
-            if (viewModel.getGuide().favorite == true) {
+            if (viewModel.guide.favorite == true) {
                 findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_selected)
                 status = "yes"
             } else {
@@ -258,7 +258,7 @@ class GuidesDetailActivity : BaseActivity() {
 
             // Status is "yes" or "no" and reflects the stored favorite flag of the newly shown
             // guide.
-            FirebaseUitlity.ScreenView(guide!!.getGuide()!!, "MilLife Guide", guide!!.getGuide()!!, status)
+            FirebaseUitlity.ScreenView(guide!!.guide!!, "MilLife Guide", guide!!.guide!!, status)
         }
     }
 
@@ -302,9 +302,9 @@ class GuidesDetailActivity : BaseActivity() {
                 // Event x values are in pixels, so MIN_DISTANCE is a pixel distance.
                 if (abs(deltaX) > MIN_DISTANCE) {
                     // Left to Right swipe action
-                    if (!App.applicationContext().isDrawerMenuOpen() && x2 > x1) {
+                    if (!App.applicationContext().isDrawerMenuOpen && x2 > x1) {
                         // ignore swipes whenever drawer swipe navigation is open
-                        if (App.applicationContext().isDrawerMenuOpen()) {
+                        if (App.applicationContext().isDrawerMenuOpen) {
                             return false
                         }
                         // swipe back only from the first page

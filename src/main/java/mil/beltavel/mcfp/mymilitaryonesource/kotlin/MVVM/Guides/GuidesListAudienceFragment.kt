@@ -135,7 +135,7 @@ class GuidesListAudienceFragment : Fragment() {
 
         view.findViewById<IndexableListView>(R.id.listGuides)!!.setOnItemClickListener { adapter, view, position, id ->
 
-            guidesList = parent.viewModel.getAllGuides_2()
+            guidesList = parent.viewModel.allGuides_2
             // A click replaces the shared list with all guides, not just this audience's.
             App.applicationContext().listGuides = guidesList as MutableList<Guide>
             // Header rows have no R.id.guide view, so tapping a header does nothing.

@@ -100,9 +100,9 @@ class HomeViewCardsListAdapter(val items: List<Card>, val context: Context) :
 
                 // The shared list is cleared and then gets only this one entry, so the detail
                 // screen shows just the tapped benefit.
-                App.applicationContext().getListBenefits().clear()
+                App.applicationContext().listBenefits.clear()
 
-                App.applicationContext().getListBenefits().add(sb.selectedBenefit_2)
+                App.applicationContext().listBenefits.add(sb.selectedBenefit_2)
                 var intent = Intent(activity, BenefitsDetailActivity::class.java)
                 intent.putExtra("benefit",cardTitle)
                 intent.putExtra("standAlone",true)
@@ -122,14 +122,14 @@ class HomeViewCardsListAdapter(val items: List<Card>, val context: Context) :
 
 
                 if (catName != null) {
-                    sb.setSelectedGuide (catName)
+                    sb.selectedGuide = catName
                 }
 
                 // Same reset as for benefits, so the guide detail screen sees only this guide.
                 App.applicationContext().listGuides.clear()
 
 
-                App.applicationContext().getListGuides().add(sb.guide)
+                App.applicationContext().listGuides.add(sb.guide)
 
                 var intent = Intent(activity, GuidesDetailActivity::class.java)
                 intent.putExtra("guide",cardTitle)

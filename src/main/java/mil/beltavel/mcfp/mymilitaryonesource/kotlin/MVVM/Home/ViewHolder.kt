@@ -18,7 +18,7 @@ class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
      */
     fun bind(item: Card) = with(itemView) {
         val viewModel = HomeViewModel()
-        val _MilFlag = viewModel.getUserData().toLowerCase()
+        val _MilFlag = viewModel.userData.toLowerCase()
         // Stays null unless actionIcon is exactly "milflag" or "url", and then no inline icon is
         // appended to the content.
         var iconImage: Int? = null

@@ -38,7 +38,7 @@ class SettingsActivity : AppCompatActivity(), Observer {
         settingsViewModel?.addObserver(this)
 
         // When the installation flag is false, the name loaded from preferences is cleared.
-        if (!settingsViewModel!!.installation) {
+        if (!settingsViewModel!!.getInstallation()) {
             findViewById<TextView>(R.id.txtInstallation).text = ""
         }
     }

@@ -8,8 +8,8 @@ import java.util.ArrayList
  */
 data class LocationsModel (
     @SerializedName("next")
-    val next: Pages?,
+    val next: Pages? = null,
 
     @SerializedName("items")
-    var items: ArrayList<Location>?,
+    var items: ArrayList<Location>? = null,
 )

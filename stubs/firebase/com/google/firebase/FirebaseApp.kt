@@ -1,0 +1,21 @@
+// Stand-in for Firebase (not served for this app here; see README "Stand-ins"): the default app
+// keeps the application context that the other stand-ins use.
+package com.google.firebase
+
+import android.content.Context
+
+class FirebaseApp private constructor(val applicationContext: Context) {
+    companion object {
+        private var defaultApp: FirebaseApp? = null
+
+        @JvmStatic
+        fun initializeApp(context: Context): FirebaseApp? {
+            if (defaultApp == null) defaultApp = FirebaseApp(context.applicationContext)
+            return defaultApp
+        }
+
+        @JvmStatic
+        fun getInstance(): FirebaseApp =
+            defaultApp ?: throw IllegalStateException("Default FirebaseApp is not initialized in this process.")
+    }
+}
