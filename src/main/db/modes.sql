@@ -186,7 +186,7 @@ INSERT INTO guide_content (guide_id, position, type, title, ref) VALUES
  (3, 1, 'article', 'Settling In at a New Duty Station', '102');
 
 INSERT INTO home_cards (id, position, cardType, cardTitle, cardContent, actionText, actionIcon, url, recommended) VALUES
- (0, 1, 'url', 'Talk to a Consultant', 'Free, confidential help 24/7', 'Connect now', 'url', 'https://www.militaryonesource.mil/confidential-help', 'false'),
+ (0, 1, 'url', 'Talk to a Consultant', 'Free, confidential help 24/7', 'Connect now', 'url', 'https://www.militaryonesource.mil/confidential-help', 'true'),
  (6, 0, 'benefit', 'TRICARE Health Coverage', 'Health care for you and your family', 'See benefit', NULL, NULL, 'true'),
  (2, 0, 'guide', 'Moving Guide', 'Everything for your next move', 'Open guide', NULL, NULL, 'false'),
  (0, 0, 'connect', 'Connect With Us', 'Call, chat or video with a consultant', 'Connect', NULL, NULL, 'false'),

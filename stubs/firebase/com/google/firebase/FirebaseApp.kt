@@ -10,7 +10,8 @@ class FirebaseApp private constructor(val applicationContext: Context) {
 
         @JvmStatic
         fun initializeApp(context: Context): FirebaseApp? {
-            if (defaultApp == null) defaultApp = FirebaseApp(context.applicationContext)
+            // One app per process: a new process (a new application context) gets a new one.
+            if (defaultApp?.applicationContext !== context.applicationContext) defaultApp = FirebaseApp(context.applicationContext)
             return defaultApp
         }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ImageButton
+import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -44,7 +44,7 @@ open class BaseActivity : AppCompatActivity() {
                 App.applicationContext().isDrawerMenuOpen = false
             }
         })
-        findViewById<ImageButton>(R.id.button_menu).setOnClickListener { drawer.openDrawer(GravityCompat.END) }
+        findViewById<Button>(R.id.button_menu).setOnClickListener { drawer.openDrawer(GravityCompat.END) }
         findViewById<NavigationView>(R.id.side_menu).setNavigationItemSelectedListener { item ->
             FirebaseUitlity.menuItemSelected(item.title.toString())
             drawer.closeDrawer(GravityCompat.END)

@@ -1,0 +1,52 @@
+package mil.beltavel.mcfp.mymilitaryonesource
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.App
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * The app's host under Robolectric, as a device would be: the stand-in server running, the
+ * lifecycle-process provider created, activities started from the intents the app sends.
+ */
+object AppHost {
+    val server: StubServer by lazy { StubServer().start() }
+
+    val app: App get() = ApplicationProvider.getApplicationContext()
+
+    /** Starts the launcher activity, as the launcher does. */
+    fun launch(): Activity {
+        server
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    }
+
+    /** Starts the activity [from] asked for last, as the system does; null when it asked for none. */
+    fun next(from: Activity): Activity? {
+        val intent: Intent = shadowOf(from).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    }
+
+    /** Lets the main thread run for [millis] of clock time. */
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Runs the main thread until [done] holds (background work lands there), at most [seconds]. */
+    fun waitUntil(seconds: Int = 10, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+}
