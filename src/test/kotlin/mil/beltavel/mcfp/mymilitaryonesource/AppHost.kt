@@ -3,12 +3,18 @@ package mil.beltavel.mcfp.mymilitaryonesource
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.App
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.SplashActivity
+import org.junit.After
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -34,6 +40,18 @@ object AppHost {
         return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
     }
 
+    /**
+     * Ends the "process" after a test, as far as the process-wide lifecycle goes: Robolectric
+     * stops no activity when a test ends, so the next test's app would start in the foreground.
+     */
+    fun endProcess() {
+        val owner = ProcessLifecycleOwner.get()
+        for ((field, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
+            ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
+        }
+        (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+    }
+
     /** Lets the main thread run for [millis] of clock time. */
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -49,4 +67,11 @@ object AppHost {
         }
         return done()
     }
+}
+
+/** A test of the app on its host; each test is a fresh install and its own process. */
+@RunWith(RobolectricTestRunner::class)
+abstract class HostTest {
+    @After
+    fun endProcess() = AppHost.endProcess()
 }
