@@ -184,6 +184,9 @@ class StubServer(
     }
 
     companion object {
+        /** The server for this JVM, started when first asked for. */
+        val shared: StubServer by lazy { StubServer().start() }
+
         /** Great-circle distance in statute miles. */
         fun distanceInMiles(lat1: Double, lon1: Double, lat2: Double, lon2: Double): Double {
             val r = Math.PI / 180

@@ -14,7 +14,9 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.SplashActivity
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -23,7 +25,7 @@ import stubserver.StubServer
  * lifecycle-process provider created, activities started from the intents the app sends.
  */
 object AppHost {
-    val server: StubServer by lazy { StubServer().start() }
+    val server: StubServer get() = StubServer.shared
 
     val app: App get() = ApplicationProvider.getApplicationContext()
 
@@ -69,8 +71,18 @@ object AppHost {
     }
 }
 
+/**
+ * Robolectric, with the stand-in server (and the Gson its data is made of) left to the JVM's own
+ * class loader: one server for every sandbox, as there is one on the network.
+ */
+class HostTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+            .doNotAcquirePackage("stubserver").doNotAcquirePackage("com.google.gson").build()
+}
+
 /** A test of the app on its host; each test is a fresh install and its own process. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 abstract class HostTest {
     @After
     fun endProcess() = AppHost.endProcess()

@@ -94,8 +94,8 @@ class GuidesTest : HostTest() {
     fun audienceListHoldsOnlyMyAudienceAndBranch() {
         PreferencesUtil.save("USER_DESCRIPTION", "Spouse")
         PreferencesUtil.save("branch", "Navy")
-        guides()
-        assertEquals(listOf("Deployment Guide", "Moving Guide"), app.listGuides.map { it.guide })
+        val screen = guides()
+        assertEquals(listOf("D", "Deployment Guide", "M", "Moving Guide"), rows(screen.findViewById(R.id.listGuides)))
     }
 
     @Test
