@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.App
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.SplashActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.HomeActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +36,18 @@ object AppHost {
         server
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    }
+
+    /**
+     * A later start of the app (onboarding done) up to Home, after the foreground article sync
+     * has landed (it reloads the app's guide list).
+     */
+    fun home(): HomeActivity {
+        PreferencesUtil.isFirstTimeLaunched = false
+        val splash = launch()
+        waitUntil { app.token.isNotEmpty() }
+        idle(2000)
+        return next(splash) as HomeActivity
     }
 
     /** Starts the activity [from] asked for last, as the system does; null when it asked for none. */

@@ -33,10 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 class BenefitsTest : HostTest() {
 
     private fun benefits(): BenefitsActivity {
-        PreferencesUtil.isFirstTimeLaunched = false
-        val splash = launch()
-        idle(2000)
-        val home = next(splash)!!
+        val home = AppHost.home()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_benefits
         return next(home) as BenefitsActivity
     }

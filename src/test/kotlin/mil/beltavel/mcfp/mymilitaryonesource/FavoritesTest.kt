@@ -26,10 +26,7 @@ import org.robolectric.Shadows.shadowOf
 class FavoritesTest : HostTest() {
 
     private fun favorites(): FavoritesActivity {
-        PreferencesUtil.isFirstTimeLaunched = false
-        val splash = launch()
-        idle(2000)
-        val home = next(splash)!!
+        val home = AppHost.home()
         home.findViewById<NavigationView>(R.id.side_menu).menu.performIdentifierAction(R.id.menu_favorites, 0)
         return next(home) as FavoritesActivity
     }

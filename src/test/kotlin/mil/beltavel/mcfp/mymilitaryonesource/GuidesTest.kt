@@ -33,10 +33,7 @@ import org.robolectric.Shadows.shadowOf
 class GuidesTest : HostTest() {
 
     private fun guides(): guidesActivity {
-        PreferencesUtil.isFirstTimeLaunched = false
-        val splash = launch()
-        idle(2000)
-        val home = next(splash)!!
+        val home = AppHost.home()
         home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_milife
         return next(home) as guidesActivity
     }

@@ -38,11 +38,8 @@ import org.robolectric.Shadows.shadowOf
 class HomeTest : HostTest() {
 
     private fun home(): HomeActivity {
-        PreferencesUtil.isFirstTimeLaunched = false
         PreferencesUtil.save("branch", "Army")
-        val splash = launch()
-        idle(2000)
-        return next(splash) as HomeActivity
+        return AppHost.home()
     }
 
     /** Binds the card titled [title] as Home shows it and taps it. */
