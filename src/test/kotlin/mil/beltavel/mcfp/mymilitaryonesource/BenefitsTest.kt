@@ -13,7 +13,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
-import mil.beltavel.mcfp.mymilitaryonesource.AppHost.launch
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsDetailActivity

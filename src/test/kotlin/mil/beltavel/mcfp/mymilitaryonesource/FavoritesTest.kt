@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
-import mil.beltavel.mcfp.mymilitaryonesource.AppHost.launch
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.waitUntil
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Favorites.FavoritesActivity

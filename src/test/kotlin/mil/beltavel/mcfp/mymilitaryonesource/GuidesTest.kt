@@ -15,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
-import mil.beltavel.mcfp.mymilitaryonesource.AppHost.launch
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Articles.ArticlesDetailActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides.GuidesDetailActivity

@@ -14,7 +14,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.card.MaterialCardView
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
-import mil.beltavel.mcfp.mymilitaryonesource.AppHost.launch
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.waitUntil
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsDetailActivity
@@ -26,6 +25,7 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.HomeViewCardsListA
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Tutorial.IntroSliderActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.AboutActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.VOIPOptionsActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.Web.OpenExternalLinkCustomDialog
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.Web.WebviewActivity
 import org.junit.Assert.assertEquals
@@ -107,11 +107,22 @@ class HomeTest : HostTest() {
     }
 
     @Test
-    fun aboutLinksAskBeforeLeaving() {
+    fun aboutVoipAndConnectLinks() {
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         about.findViewById<TextView>(R.id.txtLegalAdmin).performClick()
         idle()
         assertEquals("https://www.militaryonesource.mil/legal-security", leaveAppDialog(about).requireArguments().getString("URL"))
+
+        val voip = Robolectric.buildActivity(VOIPOptionsActivity::class.java).setup().get()
+        voip.findViewById<TextView>(R.id.txtskypeLink).performClick()
+        idle()
+        assertEquals("https://play.google.com/store/apps/details?id=com.skype.raider", leaveAppDialog(voip).requireArguments().getString("URL"))
+
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        connect.findViewById<TextView>(R.id.connectCall).performClick()
+        assertTrue(app.mBottomDialog!!.isShowing)
+        connect.findViewById<TextView>(R.id.connectVoip).performClick()
+        assertEquals(VOIPOptionsActivity::class.java.name, shadowOf(connect).nextStartedActivity.component!!.className)
     }
 
     @Test
