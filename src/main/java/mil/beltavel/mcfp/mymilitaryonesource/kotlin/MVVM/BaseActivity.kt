@@ -1,9 +1,12 @@
 package mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
@@ -84,6 +87,17 @@ open class BaseActivity : AppCompatActivity() {
     fun setSelected(itemId: Int) {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(itemId)?.isChecked = true
     }
+
+    /** Shows the All/Categories tab [selected] as chosen and [other] as not. */
+    protected fun selectTab(selected: Int, other: Int) {
+        findViewById<TextView>(selected).setBackgroundResource(R.drawable.category_selector_box)
+        findViewById<TextView>(selected).setTextColor(Color.WHITE)
+        findViewById<TextView>(other).setBackgroundResource(R.drawable.category_selector_box_u)
+        findViewById<TextView>(other).setTextColor(Color.parseColor("#194867"))
+    }
+
+    /** The list scroll state a fragment handed back under [key]. */
+    protected fun state(bundle: Bundle?, key: String): Parcelable? = bundle?.getParcelable(key)
 
     fun goHome() {
         val intent = Intent(this, HomeActivity::class.java)

@@ -1,8 +1,6 @@
 package mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits
 
-import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import mil.beltavel.mcfp.mymilitaryonesource.R
@@ -69,14 +67,5 @@ class BenefitsActivity : BaseActivity() {
             .setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
             .replace(R.id.main_container, fragment)
             .commit()
-    }
-
-    private fun state(bundle: Bundle?, key: String): Parcelable? = bundle?.getParcelable(key)
-
-    private fun selectTab(selected: Int, other: Int) {
-        findViewById<TextView>(selected).setBackgroundResource(R.drawable.category_selector_box)
-        findViewById<TextView>(selected).setTextColor(Color.WHITE)
-        findViewById<TextView>(other).setBackgroundResource(R.drawable.category_selector_box_u)
-        findViewById<TextView>(other).setTextColor(Color.parseColor("#194867"))
     }
 }
