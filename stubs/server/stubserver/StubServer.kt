@@ -39,8 +39,6 @@ class StubServer(
     /** Push tokens registered so far. */
     val tokens = CopyOnWriteArrayList<String>()
 
-    private var server: HttpsServer? = null
-
     fun start(): StubServer {
         val context = sslContext()
         // This JVM (the app's host) trusts the certificate made above.
@@ -56,13 +54,7 @@ class StubServer(
             }
         }
         https.start()
-        server = https
         return this
-    }
-
-    fun stop() {
-        server?.stop(0)
-        server = null
     }
 
     private fun handle(exchange: HttpExchange) {

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import java.util.UUID
 
-class InstanceIdResult(val id: String, val token: String)
+class InstanceIdResult(val token: String)
 
 class FirebaseInstanceId private constructor(private val context: Context) {
 
@@ -22,7 +22,7 @@ class FirebaseInstanceId private constructor(private val context: Context) {
                 val id = prefs.getString("id", null) ?: UUID.randomUUID().toString().also {
                     prefs.edit().putString("id", it).apply()
                 }
-                task.complete(InstanceIdResult(id, "$id:APA91b" + UUID.nameUUIDFromBytes(id.toByteArray())), null)
+                task.complete(InstanceIdResult("$id:APA91b" + UUID.nameUUIDFromBytes(id.toByteArray())), null)
             } catch (e: Exception) {
                 task.complete(null, e)
             }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's service (see README "Stand-ins"): a bound-less service
-// whose message callbacks do nothing unless a subclass overrides them.
+// that receives no messages here.
 package com.google.firebase.messaging
 
 import android.app.Service
@@ -8,6 +8,4 @@ import android.os.IBinder
 
 open class FirebaseMessagingService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
-
-    open fun onNewToken(token: String) {}
 }

@@ -10,7 +10,6 @@ class Task<TResult> {
     var exception: Exception? = null
         private set
 
-    val isComplete: Boolean get() = complete
     val isSuccessful: Boolean get() = complete && exception == null
 
     fun addOnCompleteListener(listener: OnCompleteListener<TResult>): Task<TResult> {
