@@ -49,7 +49,10 @@ class SyncTest : HostTest() {
         assertEquals(View.VISIBLE, view.findViewById<Button>(R.id.buttonCancel).visibility)
         assertEquals(View.VISIBLE, view.findViewById<Button>(R.id.buttonUpdate).visibility)
         view.findViewById<Button>(R.id.buttonCancel).performClick()
+        idle()
         assertTrue(next(splash) is UserSettingsActivity)
+        assertTrue(dialog.dialog == null && !dialog.isAdded)
+        assertTrue(splash.isFinishing)
     }
 
     @Test

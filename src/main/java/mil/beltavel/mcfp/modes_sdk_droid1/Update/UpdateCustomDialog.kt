@@ -49,13 +49,12 @@ class UpdateCustomDialog(delegate: UpdateDelegate) : DialogFragment() {
             val button : Button = view.findViewById(R.id.buttonCancel)
             button.setOnClickListener {
                 delegate?.onCancel("pressed Cancel")
+                this.dismiss()
             }
 
             val button1 : Button = view.findViewById(R.id.buttonUpdate)
             button1.setOnClickListener {
                     delegate?.onUpdate("pressed Update")
-                // Update dismisses the dialog after notifying the delegate, but the Cancel handler
-                // does not dismiss it.
                 this.dismiss()}
 
 

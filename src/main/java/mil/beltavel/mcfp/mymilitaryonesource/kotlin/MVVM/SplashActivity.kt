@@ -49,6 +49,7 @@ class SplashActivity : AppCompatActivity(), UpdateDelegate {
             intent.putExtra("classFrom", "Splash")
             startActivity(intent)
         }
+        finish()
     }
 
     override fun onUpdate(myString: String) {
