@@ -3,6 +3,9 @@ package mil.beltavel.mcfp.mymilitaryonesource
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -66,6 +69,19 @@ object AppHost {
             ProcessLifecycleOwner::class.java.getDeclaredField(field).apply { isAccessible = true }.set(owner, value)
         }
         (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+    }
+
+    /** A finger's tap at the middle of [view], given to the whole window: what lies on top gets it. */
+    fun tapAt(view: View) {
+        val xy = IntArray(2)
+        view.getLocationInWindow(xy)
+        val x = xy[0] + view.width / 2f
+        val y = xy[1] + view.height / 2f
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        }
+        idle()
     }
 
     /** Lets the main thread run for [millis] of clock time. */

@@ -1,6 +1,8 @@
 package mil.beltavel.mcfp.mymilitaryonesource
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.text.Spannable
 import android.text.style.URLSpan
@@ -15,6 +17,7 @@ import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsCategoriesListFragment
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsDetailActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsListFragment
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.ModesDb
@@ -57,6 +60,15 @@ class BenefitsTest : HostTest() {
         idle()
     }
 
+    private fun favorites() = ModesDb.getBenefitsFavorites()!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() }
+
+    /** The colour the button shows above its text. */
+    private fun colour(button: Button): Int {
+        val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
+        button.draw(Canvas(bitmap))
+        return bitmap.getPixel(button.width / 2, button.height / 5)
+    }
+
     @Test
     fun browseByCategoryOpenTheDetailAndUseIt() {
         val screen = benefits()
@@ -69,7 +81,8 @@ class BenefitsTest : HostTest() {
         val categories = screen.findViewById<ListView>(R.id.listBenefits)
         categories.performItemClick(categories.adapter.getView(0, null, categories), 0, 0)
         idle()
-        val education = screen.supportFragmentManager.findFragmentById(R.id.main_container)!!.requireView().findViewById<ListView>(R.id.listBenefits)
+        val overlay = screen.supportFragmentManager.findFragmentById(R.id.main_container)!!.requireView()
+        val education = overlay.findViewById<ListView>(R.id.listBenefits)
         assertEquals(listOf("Army Tuition Assistance", "Navy College Program", "Spouse Education Scholarship"), rows(education))
         education.performItemClick(education.adapter.getView(1, null, education), 1, 1)
         val opened = shadowOf(screen).nextStartedActivity
@@ -84,12 +97,36 @@ class BenefitsTest : HostTest() {
         assertEquals("Spouse Education Scholarship", (pager.getChildAt(0) as androidx.recyclerview.widget.RecyclerView)
             .findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.benefit_name).text)
 
-        detail.findViewById<Button>(R.id.button_favorite).performClick()
-        assertEquals(listOf("Spouse Education Scholarship"), ModesDb.getBenefitsFavorites()!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() })
+        val button = detail.findViewById<Button>(R.id.button_favorite)
+        val unselected = colour(button)
+        button.performClick()
+        assertEquals(listOf("Spouse Education Scholarship"), favorites())
+        assertTrue(colour(button) != unselected)
         val back = Robolectric.buildActivity(BenefitsDetailActivity::class.java, Intent(opened)).setup().get()
         back.findViewById<ViewPager2>(R.id.pager).currentItem = 1
         idle()
         assertEquals(R.drawable.favorite_selected, shadowOf(back.findViewById<Button>(R.id.button_favorite).background).createdFromResId)
+
+        // One tap turns the shown benefit over, whatever the page before it was.
+        back.findViewById<Button>(R.id.button_favorite).performClick()
+        assertEquals(listOf<String>(), favorites())
+        back.findViewById<Button>(R.id.button_favorite).performClick()
+        back.findViewById<ViewPager2>(R.id.pager).currentItem = 0
+        idle()
+        back.findViewById<Button>(R.id.button_favorite).performClick()
+        assertEquals(listOf("Navy College Program", "Spouse Education Scholarship"), favorites().sorted())
+
+        // The category's list lies over the tabs; Back returns to the categories, then All to the A-Z list.
+        val fragments = screen.supportFragmentManager
+        val shown = fragments.findFragmentById(R.id.fragment_container)
+        AppHost.tapAt(screen.findViewById(R.id.buttonCategories))
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) === shown)
+        overlay.findViewById<Button>(R.id.button_back).performClick()
+        idle()
+        assertEquals(null, fragments.findFragmentById(R.id.main_container))
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) is BenefitsCategoriesListFragment)
+        AppHost.tapAt(screen.findViewById(R.id.buttonAll))
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) is BenefitsListFragment)
     }
 
     @Test

@@ -17,7 +17,10 @@ import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Articles.ArticlesDetailActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides.GuidesCategoriesListFragment
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides.GuidesDetailActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides.GuidesListAllFragment
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides.guidesActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.ModesDb
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
@@ -84,6 +87,23 @@ class GuidesTest : HostTest() {
 
         detail.findViewById<Button>(R.id.button_favorite).performClick()
         assertEquals("Moving Guide", ModesDb.getGuideFavorites()!!.use { it.moveToFirst(); it.getString(1) })
+        // Opened again, the favourite is turned off with one tap.
+        val again = Robolectric.buildActivity(GuidesDetailActivity::class.java, Intent(detail.intent)).setup().get()
+        idle()
+        again.findViewById<Button>(R.id.button_favorite).performClick()
+        assertEquals(0, ModesDb.getGuideFavorites()!!.use { it.count })
+
+        // The category list lies over the tabs; Back returns to the categories, then All to the A-Z list.
+        val fragments = screen.supportFragmentManager
+        val shown = fragments.findFragmentById(R.id.fragment_container)
+        AppHost.tapAt(screen.findViewById(R.id.buttonCategories))
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) === shown)
+        fragments.findFragmentById(R.id.main_container)!!.requireView().findViewById<Button>(R.id.button_back).performClick()
+        idle()
+        assertEquals(null, fragments.findFragmentById(R.id.main_container))
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) is GuidesCategoriesListFragment)
+        AppHost.tapAt(screen.findViewById(R.id.buttonAll))
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) is GuidesListAllFragment)
     }
 
     @Test
@@ -113,6 +133,17 @@ class GuidesTest : HostTest() {
 
         articles.findViewById<Button>(R.id.button_favorite_articles).performClick()
         assertEquals("Settling In at a New Duty Station", ModesDb.getArticleFavorites()!!.use { it.moveToFirst(); it.getString(1) })
+        // Back on a page that is not a favourite, one tap marks it.
+        page(articles, 0)
+        articles.findViewById<Button>(R.id.button_favorite_articles).performClick()
+        assertEquals(2, ModesDb.getArticleFavorites()!!.use { it.count })
+
+        // The article belongs to MilLife: that tab stays put, Benefits opens Benefits.
+        val navigation = articles.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        navigation.selectedItemId = R.id.navigation_milife
+        assertEquals(null, shadowOf(articles).nextStartedActivity)
+        navigation.selectedItemId = R.id.navigation_benefits
+        assertEquals(BenefitsActivity::class.java.name, shadowOf(articles).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -34,6 +34,9 @@ open class BaseActivity : AppCompatActivity() {
 
     private val tabs = listOf(R.id.navigation_home, R.id.navigation_milife, R.id.navigation_benefits)
 
+    /** The tab the screen marks as its own (setSelected): a tap on it opens nothing. */
+    private var ownTab = 0
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         super.setContentView(R.layout.activity_base)
@@ -62,9 +65,10 @@ open class BaseActivity : AppCompatActivity() {
             true
         }
         val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
-        navigation.selectedItemId = tabs[myPageRefIndex]
+        ownTab = tabs[myPageRefIndex]
+        navigation.selectedItemId = ownTab
         navigation.setOnItemSelectedListener { item ->
-            if (item.itemId != tabs[myPageRefIndex]) {
+            if (item.itemId != ownTab) {
                 FirebaseUitlity.navItemSelected(item.title.toString(), javaClass.simpleName)
                 when (item.itemId) {
                     R.id.navigation_home -> goHome()
@@ -85,6 +89,7 @@ open class BaseActivity : AppCompatActivity() {
 
     /** Marks the bottom navigation tab the screen shows. */
     fun setSelected(itemId: Int) {
+        ownTab = itemId
         findViewById<BottomNavigationView>(R.id.bottom_navigation).menu.findItem(itemId)?.isChecked = true
     }
 

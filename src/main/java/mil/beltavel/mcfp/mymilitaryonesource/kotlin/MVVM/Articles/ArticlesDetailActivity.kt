@@ -228,7 +228,8 @@ class ArticlesDetailActivity : BaseActivity() {
                 viewModel.articleId = article!!.id.toString()
             }
             // Read only after the selected article and id are set on the view model.
-            val isFavorite = if (viewModel.getArticleDetails().favorite) {
+            favorite = viewModel.getArticleDetails().favorite
+            val isFavorite = if (favorite) {
                 findViewById<Button>(R.id.button_favorite_articles).setBackgroundResource(
                     R.drawable.favorite_selected
                 )

@@ -248,7 +248,8 @@ class GuidesDetailActivity : BaseActivity() {
 
             var status: String? = null
 
-            if (viewModel.guide.favorite == true) {
+            favorite = viewModel.guide.favorite
+            if (favorite) {
                 findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_selected)
                 status = "yes"
             } else {
