@@ -141,7 +141,7 @@ CREATE TABLE locations (
 INSERT INTO benefits (ID, Benefit, Category, Audience, Branch, ShortDescription, LongDescription, ButtonText, BenefitLink) VALUES
  (1, 'Army Tuition Assistance', 'Education', 'Service Member', 'Army', 'Help paying for college courses.',
   'Soldiers can get up to 250 dollars per semester hour.
-Questions? Call <a href="tel:800-342-9647">800-342-9647</a> or write to <a href="education@army.example.mil">education@army.example.mil</a>.
+Questions? Call <a href="tel:800-555-0100">800-555-0100</a> or write to <a href="education@army.example.mil">education@army.example.mil</a>.
 Read more at <a href="https://www.goarmyed.example.com/tuition">the education portal</a>.',
   'Apply for Tuition Assistance', 'https://www.militaryonesource.mil/education-employment/tuition-assistance/'),
  (2, 'Basic Allowance for Housing', 'Housing', 'Service Member,Spouse', 'All', 'A monthly allowance toward housing costs.',
@@ -153,20 +153,20 @@ Read more at <a href="https://www.goarmyed.example.com/tuition">the education po
  (5, 'Spouse Education Scholarship', 'Education', 'Spouse', 'All', 'Up to 4,000 dollars for a spouse''s education.',
   'Eligible spouses can get up to 4,000 dollars toward a license, certification or associate degree.', 'See if you qualify', 'https://mycaa.militaryonesource.mil/mycaa'),
  (6, 'TRICARE Health Coverage', 'Health', 'Service Member,Spouse,Family Member', 'All', 'Health care for you and your family.',
-  'TRICARE covers medical and dental care. Call <a href="tel:800-444-5445">800-444-5445</a>.', 'Compare health plans', 'https://www.tricare.mil');
+  'TRICARE covers medical and dental care. Call <a href="tel:800-555-0101">800-555-0101</a>.', 'Compare health plans', 'https://www.tricare.example.mil');
 
 INSERT INTO articles (id, url, image, date, read_time, views, title, content, last_modified, thumbnail, classification) VALUES
- ('101', 'https://www.militaryonesource.mil/articles/moving-checklist', 'https://localhost:18443/files/ArticleImages/mos-article-2024/moving-checklist.png',
+ ('101', 'https://www.militaryonesource.mil/articles/moving-checklist', 'https://localhost:18443/files/ArticleImages/web-article-2024/moving-checklist.png',
   'June 3, 2024', '4', '1,204 views', 'Your Moving Checklist',
-  '<p>Start planning your move early.</p><p>Need help? Call 1-800-342-9647 any time.</p>', '2024-06-03 10:00:00',
+  '<p>Start planning your move early.</p><p>Need help? Call 1-800-555-0100 any time.</p>', '2024-06-03 10:00:00',
   'https://localhost:18443/files/ArticleThumbnails/moving-checklist.png', 'article'),
- ('102', 'https://www.militaryonesource.mil/articles/new-duty-station', 'https://localhost:18443/files/ArticleImages/mos-article-2024/new-duty-station.png',
+ ('102', 'https://www.militaryonesource.mil/articles/new-duty-station', 'https://localhost:18443/files/ArticleImages/web-article-2024/new-duty-station.png',
   'July 9, 2024', '6', '860 views', 'Settling In at a New Duty Station',
-  '<p>Meet your neighbors and find your installation''s family center.</p><p>Family center: 910-396-1234.</p>', '2024-07-09 09:30:00',
+  '<p>Meet your neighbors and find your installation''s family center.</p><p>Family center: 910-555-0102.</p>', '2024-07-09 09:30:00',
   'https://localhost:18443/files/ArticleThumbnails/new-duty-station.png', 'article'),
- ('103', 'https://www.militaryonesource.mil/articles/deployment-budget', 'https://localhost:18443/files/ArticleImages/mos-article-2024/deployment-budget.png',
+ ('103', 'https://www.militaryonesource.mil/articles/deployment-budget', 'https://localhost:18443/files/ArticleImages/web-article-2024/deployment-budget.png',
   'August 1, 2024', '5', '512 views', 'Budgeting During a Deployment',
-  '<p>Set up a spending plan before your service member leaves.</p><p>Free financial counseling: 1-800-342-9647.</p>', '2024-08-01 08:15:00',
+  '<p>Set up a spending plan before your service member leaves.</p><p>Free financial counseling: 1-800-555-0100.</p>', '2024-08-01 08:15:00',
   'https://localhost:18443/files/ArticleThumbnails/deployment-budget.png', 'article');
 
 INSERT INTO guides (ID, Guide, Category, Audience, Branch, GuideImage, Description) VALUES
@@ -190,15 +190,15 @@ INSERT INTO home_cards (id, position, cardType, cardTitle, cardContent, actionTe
  (6, 0, 'benefit', 'TRICARE Health Coverage', 'Health care for you and your family', 'See benefit', NULL, NULL, 'true'),
  (2, 0, 'guide', 'Moving Guide', 'Everything for your next move', 'Open guide', NULL, NULL, 'false'),
  (0, 0, 'connect', 'Connect With Us', 'Call, chat or video with a consultant', 'Connect', NULL, NULL, 'false'),
- (0, 0, 'about', 'About My Military OneSource', 'Who we are and what we offer', NULL, NULL, 'https://www.militaryonesource.mil/about-us', 'false'),
- (0, 0, 'branch', 'Army', 'Army OneSource, Army Community Service, Army Families', 'Visit', 'milflag', 'https://www.myarmyonesource.com, https://www.armymwr.com/programs-and-services/personal-assistance, https://www.army.mil/families', 'false'),
- (0, 0, 'branch', 'Navy', 'Fleet and Family Support, Navy Life', 'Visit', 'milflag', 'https://www.cnic.navy.mil/ffr/family_readiness.html, https://www.navy.mil/navylife', 'false'),
- (0, 0, 'branch', 'Air Force', 'Air Force Families Forever, Airman and Family Readiness', 'Visit', 'milflag', 'https://www.afpc.af.mil/families, https://www.afpc.af.mil/Airman-and-Family', 'false'),
- (0, 0, 'branch', 'Marine Corps', 'Marine Corps Community Services', 'Visit', 'milflag', 'https://usmc-mccs.org', 'false');
+ (0, 0, 'about', 'About This App', 'Who we are and what we offer', NULL, NULL, 'https://www.militaryonesource.mil/about-us', 'false'),
+ (0, 0, 'branch', 'Army', 'Army Family Programs, Army Community Service, Army Families', 'Visit', 'milflag', 'https://www.armyfamilies.example.com, https://www.armymwr.example.com/programs-and-services/personal-assistance, https://www.army.example.mil/families', 'false'),
+ (0, 0, 'branch', 'Navy', 'Fleet and Family Support, Navy Life', 'Visit', 'milflag', 'https://www.cnic.navy.example.mil/ffr/family_readiness.html, https://www.navy.example.mil/navylife', 'false'),
+ (0, 0, 'branch', 'Air Force', 'Air Force Families Forever, Airman and Family Readiness', 'Visit', 'milflag', 'https://www.afpc.af.example.mil/families, https://www.afpc.af.example.mil/Airman-and-Family', 'false'),
+ (0, 0, 'branch', 'Marine Corps', 'Marine Corps Community Services', 'Visit', 'milflag', 'https://usmc-mccs.example.org', 'false');
 
 INSERT INTO locations (Id, Name, Branch, Type, Phone1, Email_aqddress1, Url1, Longx, Laty, Address_type, Address_line1, City, State_id, Postal_code, Coun_id, Name_seo) VALUES
- (101, 'Fort Liberty', 'Army', 'Installation', '910-396-0011', 'info@liberty.example.mil', 'https://home.army.mil/liberty', -79.0064, 35.1390, 'P', '1 Armistead St', 'Fort Liberty', 'NC', '28310', 'US', 'fort-liberty'),
- (102, 'Pope Army Airfield', 'Air Force', 'Installation', '910-394-1110', 'info@pope.example.mil', 'https://www.pope.af.example.mil', -79.0145, 35.1709, 'P', '1 Pope Rd', 'Fort Liberty', 'NC', '28308', 'US', 'pope-army-airfield'),
- (103, 'Camp Lejeune', 'Marine Corps', 'Installation', '910-451-1113', 'info@lejeune.example.mil', 'https://www.lejeune.marines.example.mil', -77.3464, 34.6843, 'P', '1 McHugh Blvd', 'Jacksonville', 'NC', '28542', 'US', 'camp-lejeune'),
- (104, 'Naval Station Norfolk', 'Navy', 'Installation', '757-444-0000', 'info@norfolk.example.mil', 'https://cnrma.cnic.navy.example.mil/norfolk', -76.3083, 36.9461, 'P', '1530 Gilbert St', 'Norfolk', 'VA', '23511', 'US', 'naval-station-norfolk'),
- (105, 'Joint Base Langley-Eustis', 'Air Force', 'Installation', '757-764-1110', 'info@jble.example.mil', 'https://www.jble.af.example.mil', -76.3605, 37.0829, 'P', '45 Nealy Ave', 'Hampton', 'VA', '23665', 'US', 'joint-base-langley-eustis');
+ (101, 'Fort Liberty', 'Army', 'Installation', '910-555-0111', 'info@liberty.example.mil', 'https://home.army.example.mil/liberty', -79.0064, 35.1390, 'P', '1 Armistead St', 'Fort Liberty', 'NC', '28310', 'US', 'fort-liberty'),
+ (102, 'Pope Army Airfield', 'Air Force', 'Installation', '910-555-0112', 'info@pope.example.mil', 'https://www.pope.af.example.mil', -79.0145, 35.1709, 'P', '1 Pope Rd', 'Fort Liberty', 'NC', '28308', 'US', 'pope-army-airfield'),
+ (103, 'Camp Lejeune', 'Marine Corps', 'Installation', '910-555-0113', 'info@lejeune.example.mil', 'https://www.lejeune.marines.example.mil', -77.3464, 34.6843, 'P', '1 McHugh Blvd', 'Jacksonville', 'NC', '28542', 'US', 'camp-lejeune'),
+ (104, 'Naval Station Norfolk', 'Navy', 'Installation', '757-555-0114', 'info@norfolk.example.mil', 'https://cnrma.cnic.navy.example.mil/norfolk', -76.3083, 36.9461, 'P', '1530 Gilbert St', 'Norfolk', 'VA', '23511', 'US', 'naval-station-norfolk'),
+ (105, 'Joint Base Langley-Eustis', 'Air Force', 'Installation', '757-555-0115', 'info@jble.example.mil', 'https://www.jble.af.example.mil', -76.3605, 37.0829, 'P', '45 Nealy Ave', 'Hampton', 'VA', '23665', 'US', 'joint-base-langley-eustis');

@@ -140,7 +140,7 @@ class BenefitsTest : HostTest() {
         val page = detail.supportFragmentManager.fragments.first { it.javaClass.simpleName == "BenefitDetailFragment" && it.isResumed }.requireView()
         val text = page.findViewById<TextView>(R.id.long_description)
 
-        tapLink(text, "800-342-9647")
+        tapLink(text, "800-555-0100")
         assertTrue(app.mBottomDialog!!.isShowing)
         tapLink(text, "education@army.example.mil")
         assertEquals("mailto:education@army.example.mil", shadowOf(detail).nextStartedActivity.dataString)

@@ -77,12 +77,12 @@ class FavoritesTest : HostTest() {
 
         val branch = part(screen, R.id.layout5)
         assertEquals("ARMY", branch.findViewById<TextView>(R.id.branch_name).text)
-        assertEquals(listOf("ARMY ONESOURCE", "ARMY COMMUNITY SERVICE", "ARMY FAMILIES"),
+        assertEquals(listOf("ARMY FAMILY PROGRAMS", "ARMY COMMUNITY SERVICE", "ARMY FAMILIES"),
             listOf(R.id.branch1_url, R.id.branch2_url, R.id.branch3_url).map { branch.findViewById<TextView>(it).text.toString() })
         branch.findViewById<TextView>(R.id.branch2_url).performClick()
         idle()
         val dialog = screen.supportFragmentManager.fragments.filterIsInstance<OpenExternalLinkCustomDialog>().single()
-        assertEquals("https://www.armymwr.com/programs-and-services/personal-assistance", dialog.requireArguments().getString("URL"))
+        assertEquals("https://www.armymwr.example.com/programs-and-services/personal-assistance", dialog.requireArguments().getString("URL"))
         val branchPart = screen.supportFragmentManager.findFragmentById(R.id.layout5) as FavoritesBranchFragment
         assertTrue(waitUntil { branchPart.emailUrl.endsWith(",5001") })
 

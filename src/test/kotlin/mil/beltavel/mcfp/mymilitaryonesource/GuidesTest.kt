@@ -129,7 +129,7 @@ class GuidesTest : HostTest() {
         val second = page(articles, 1)
         assertEquals("Settling In at a New Duty Station", second.findViewById<TextView>(R.id.article_name).text.toString())
         val html = shadowOf(second.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL.data
-        assertTrue(html.contains("<a href=\"tel:910-396-1234\">910-396-1234</a>"))
+        assertTrue(html.contains("<a href=\"tel:910-555-0102\">910-555-0102</a>"))
 
         articles.findViewById<Button>(R.id.button_favorite_articles).performClick()
         assertEquals("Settling In at a New Duty Station", ModesDb.getArticleFavorites()!!.use { it.moveToFirst(); it.getString(1) })

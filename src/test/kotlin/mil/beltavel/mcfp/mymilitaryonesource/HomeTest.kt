@@ -59,11 +59,11 @@ class HomeTest : HostTest() {
     fun homeCardsOpenWhatTheyPointAt() {
         val home = home()
         val adapter = home.findViewById<RecyclerView>(R.id.cardsList).adapter as HomeViewCardsListAdapter
-        assertEquals(listOf("Talk to a Consultant", "TRICARE Health Coverage", "Moving Guide", "Connect With Us", "About My Military OneSource", "Army"),
+        assertEquals(listOf("Talk to a Consultant", "TRICARE Health Coverage", "Moving Guide", "Connect With Us", "About This App", "Army"),
             adapter.items.map(Card::cardTitle))
         val holder = adapter.createViewHolder(home.findViewById(R.id.cardsList), 0)
         adapter.bindViewHolder(holder, 5)
-        assertEquals("Army OneSource", holder.itemView.findViewById<TextView>(R.id.content).text.toString().trim())
+        assertEquals("Army Family Programs", holder.itemView.findViewById<TextView>(R.id.content).text.toString().trim())
         assertEquals("VISIT", holder.itemView.findViewById<TextView>(R.id.buttontext).text)
 
         val benefit = tap(home, "TRICARE Health Coverage")!!
@@ -77,10 +77,10 @@ class HomeTest : HostTest() {
         assertEquals(listOf("Moving Guide"), app.listGuides.map { it.guide })
 
         tap(home, "Army")
-        assertEquals("https://www.myarmyonesource.com", leaveAppDialog(home).requireArguments().getString("URL"))
+        assertEquals("https://www.armyfamilies.example.com", leaveAppDialog(home).requireArguments().getString("URL"))
 
         assertEquals(ConnectActivity::class.java.name, tap(home, "Connect With Us")!!.component!!.className)
-        val about = tap(home, "About My Military OneSource")!!
+        val about = tap(home, "About This App")!!
         assertEquals(WebviewActivity::class.java.name, about.component!!.className)
         assertEquals("https://www.militaryonesource.mil/about-us", about.getStringExtra("URL"))
     }
@@ -96,10 +96,12 @@ class HomeTest : HostTest() {
 
     @Test
     fun leaveAppDialogWordingAndContinue() {
-        val (_, gov) = dialogFor("https://www.tricare.mil/plans")
-        assertTrue(gov.findViewById<TextView>(R.id.dialog_external_link_title).text.contains("another federal government resource"))
+        val (_, gov) = dialogFor("https://www.tricare.example.mil/plans")
+        val govText = gov.findViewById<TextView>(R.id.dialog_external_link_title).text.toString()
+        assertTrue(govText.endsWith(" app and be taken to another federal government resource."))
         val (activity, other) = dialogFor("https://www.childcareaware.example.org/fee-assistance")
-        assertEquals("You are about to leave My Military OneSource.", other.findViewById<TextView>(R.id.dialog_external_link_title).text)
+        val appName = govText.removePrefix("You are about to leave the ").substringBefore(" app and be taken")
+        assertEquals("You are about to leave $appName.", other.findViewById<TextView>(R.id.dialog_external_link_title).text)
         other.findViewById<Button>(R.id.buttonContinue).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -134,15 +136,15 @@ class HomeTest : HostTest() {
         val view = web.findViewById<WebView>(R.id.webView)
         assertTrue(waitUntil { shadowOf(view).lastLoadDataWithBaseURL != null })
         val html = shadowOf(view).lastLoadDataWithBaseURL.data
-        assertTrue(html.contains("from overseas, <a href=\"tel:800-342-9647\">800-342-9647</a>"))
+        assertTrue(html.contains("from overseas, <a href=\"tel:800-555-0100\">800-555-0100</a>"))
 
-        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "tel:800-342-9647"))
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "tel:800-555-0100"))
         val sheet = app.mBottomDialog!!
         assertTrue(sheet.isShowing)
         assertEquals(View.GONE, sheet.findViewById<LinearLayout>(R.id.skype)!!.visibility)
         assertEquals(View.GONE, sheet.findViewById<LinearLayout>(R.id.voice)!!.visibility)
         sheet.findViewById<LinearLayout>(R.id.phone)!!.performClick()
-        assertEquals("tel:800-342-9647", shadowOf(web).nextStartedActivity.dataString)
+        assertEquals("tel:800-555-0100", shadowOf(web).nextStartedActivity.dataString)
     }
 
     @Test
