@@ -15,6 +15,7 @@ import java.time.Duration
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.App
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.SplashActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.HomeActivity
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.ModesDb
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
 import org.junit.After
 import org.junit.runner.RunWith
@@ -70,6 +71,9 @@ object AppHost {
         }
         (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
     }
+
+    /** The names of the benefits stored as favourites. */
+    fun favoriteBenefits() = ModesDb.getBenefitsFavorites()!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() }
 
     /** A finger's tap at the middle of [view], given to the whole window: what lies on top gets it. */
     fun tapAt(view: View) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
+import mil.beltavel.mcfp.mymilitaryonesource.AppHost.favoriteBenefits
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Benefits.BenefitsActivity
@@ -60,8 +61,6 @@ class BenefitsTest : HostTest() {
         idle()
     }
 
-    private fun favorites() = ModesDb.getBenefitsFavorites()!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() }
-
     /** The colour the button shows above its text. */
     private fun colour(button: Button): Int {
         val bitmap = Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888)
@@ -100,7 +99,7 @@ class BenefitsTest : HostTest() {
         val button = detail.findViewById<Button>(R.id.button_favorite)
         val unselected = colour(button)
         button.performClick()
-        assertEquals(listOf("Spouse Education Scholarship"), favorites())
+        assertEquals(listOf("Spouse Education Scholarship"), favoriteBenefits())
         assertTrue(colour(button) != unselected)
         val back = Robolectric.buildActivity(BenefitsDetailActivity::class.java, Intent(opened)).setup().get()
         back.findViewById<ViewPager2>(R.id.pager).currentItem = 1
@@ -109,12 +108,12 @@ class BenefitsTest : HostTest() {
 
         // One tap turns the shown benefit over, whatever the page before it was.
         back.findViewById<Button>(R.id.button_favorite).performClick()
-        assertEquals(listOf<String>(), favorites())
+        assertEquals(listOf<String>(), favoriteBenefits())
         back.findViewById<Button>(R.id.button_favorite).performClick()
         back.findViewById<ViewPager2>(R.id.pager).currentItem = 0
         idle()
         back.findViewById<Button>(R.id.button_favorite).performClick()
-        assertEquals(listOf("Navy College Program", "Spouse Education Scholarship"), favorites().sorted())
+        assertEquals(listOf("Navy College Program", "Spouse Education Scholarship"), favoriteBenefits().sorted())
 
         // The category's list lies over the tabs; Back returns to the categories, then All to the A-Z list.
         val fragments = screen.supportFragmentManager

@@ -6,6 +6,7 @@ import android.widget.TextView
 import java.io.File
 import mil.beltavel.mcfp.modes_sdk_droid1.Update.UpdateCustomDialog
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
+import mil.beltavel.mcfp.mymilitaryonesource.AppHost.favoriteBenefits
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.launch
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
@@ -35,8 +36,6 @@ class SyncTest : HostTest() {
     fun restoreServer() {
         original.keySet().forEach { server.data.add(it, original.get(it).deepCopy()) }
     }
-
-    private fun favoriteBenefits() = ModesDb.getBenefitsFavorites()!!.use { c -> generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList() }
 
     @Test
     fun newerAppVersionShowsTheUpdateDialogAndCancelGoesOn() {
