@@ -38,6 +38,14 @@ class DataTest : HostTest() {
     }
 
     @Test
+    fun newerHelperVersionReplacesTheDevicesDatabase() {
+        sql("UPDATE benefits SET Benefit = 'Old name' WHERE ID = 1")
+        app.getSharedPreferences(app.packageName + ".database_versions", 0).edit().putInt("modes.sqlite3", 1).commit()
+        app.onCreate()
+        assertEquals("Army Tuition Assistance", BenefitsViewModel().allBenefits.first().benefit)
+    }
+
+    @Test
     fun sameOrNewerDeviceDatabaseIsKept() {
         sql("UPDATE version SET version = '1.0.10'")
         app.onCreate()

@@ -1,8 +1,10 @@
 package mil.beltavel.mcfp.mymilitaryonesource
 
+import android.os.StrictMode
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import java.io.File
 import mil.beltavel.mcfp.modes_sdk_droid1.Update.UpdateCustomDialog
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
@@ -12,15 +14,18 @@ import mil.beltavel.mcfp.mymilitaryonesource.AppHost.launch
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.next
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.server
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.waitUntil
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.SplashActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.HomeActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.UserSettings.UserSettingsActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.ModesDb
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 2, 3, 5 and 6: what the app takes from the (stand-in) servers. */
@@ -55,6 +60,24 @@ class SyncTest : HostTest() {
     }
 
     @Test
+    fun updateDialogShowsOnceAfterTheScreenIsRecreated() {
+        server.data.addProperty("appVersion", "1.7.0")
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().recreate().get()
+        idle()
+        val dialogs = splash.supportFragmentManager.fragments.filterIsInstance<UpdateCustomDialog>()
+        assertEquals(1, dialogs.size)
+        assertEquals("Update Available", dialogs[0].requireView().findViewById<TextView>(R.id.title).text)
+    }
+
+    @Test
+    fun oldRemoteSettingsReadPutsTheThreadPolicyBack() {
+        val before = StrictMode.getThreadPolicy().toString()
+        mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Update.UpdateViewModel().getRemoteSettings()
+        assertEquals(before, StrictMode.getThreadPolicy().toString())
+    }
+
+    @Test
     fun forcedUpdateHidesCancel() {
         server.data.addProperty("appVersion", "2.0.0")
         server.data.addProperty("forceUpdate", true)
@@ -78,9 +101,14 @@ class SyncTest : HostTest() {
     @Test
     fun periodicCheckAlsoFetchesArticleImages() {
         ModesDb.setArticleFavorite(true, "Your Moving Checklist")
+        val lost = File(app.filesDir, "ArticleImages/moving-checklist.png")
+        assertTrue(waitUntil { lost.exists() }) // copied from the bundle at install
+        lost.delete()
         server.data.addProperty("databaseVersion", "1.1.0")
         app.checkForNewDB()
         assertTrue(waitUntil { File(app.filesDir, "ArticleImages/deployment-budget.png").exists() && File(app.filesDir, "ArticleThumbnails/deployment-budget.png").exists() })
+        // The server has no copy of the picture the device lost: the failed download leaves no empty file behind.
+        assertFalse(lost.exists())
         assertEquals("1.1.0", ModesDb.dbVersion)
         assertTrue(waitUntil { ModesDb.getArticleFavorites()!!.use { it.count } == 1 })
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 
 import mil.beltavel.mcfp.modes_sdk_droid.R
 
-class UpdateCustomDialog(delegate: UpdateDelegate) : DialogFragment() {
+class UpdateCustomDialog(delegate: UpdateDelegate? = null) : DialogFragment() {
     private var delegate: UpdateDelegate? = null
     var  viewModel: UpdateViewModel? = null
 
@@ -31,6 +31,9 @@ class UpdateCustomDialog(delegate: UpdateDelegate) : DialogFragment() {
 
         this.delegate = this.delegate
         Log.d("SDK", "delegate: ${this.delegate}")
+        // Restored after the activity was re-created, without its view model: that activity shows
+        // a new dialog itself.
+        if (viewModel == null) { dismiss(); return null }
 
             // viewModel and its model must be set before the dialog is shown. A forced update
             // hides Cancel, so Update is the only choice left.

@@ -78,6 +78,7 @@ class FileUpdater {
             favoritesItem.type = "GUIDE"
             guiedesFavoritesList.add(favoritesItem)
         }
+        guidesFavoritesCursor.close()
 
 //        Loop through cursor of benefits favorites and store them in benefitsFavoritesList
         val benefitsFavoritesCursor: Cursor? = ModesDb.getBenefitsFavorites()
@@ -89,6 +90,7 @@ class FileUpdater {
             favoritesItem.type = "BENEFIT"
             benefitsFavoritesList.add(favoritesItem)
         }
+        benefitsFavoritesCursor.close()
 
 //        Loop through cursor of articles favorites and store them in articlesFavoritesList
         val articlesFavoritesCursor: Cursor? = ModesDb.getArticleFavorites()
@@ -101,6 +103,7 @@ class FileUpdater {
                 favoritesItem.type = "ARTICLE"
                 articlesFavoritesList.add(favoritesItem)
             }
+            articlesFavoritesCursor.close()
         }
 
         val fileName = "modes.sqlite3"
@@ -249,6 +252,7 @@ class FileUpdater {
                     favoritesItem.type = "GUIDE"
                     guiedesFavoritesList.add(favoritesItem)
                 }
+                guidesFavoritesCursor.close()
             }
 
 //        Loop through cursor of benefits favorites and store them in benefitsFavoritesList
@@ -267,6 +271,7 @@ class FileUpdater {
                     favoritesItem.type = "BENEFIT"
                     benefitsFavoritesList.add(favoritesItem)
                 }
+                benefitsFavoritesCursor.close()
             }
 
 //        Loop through cursor of articles favorites and store them in articlesFavoritesList
@@ -285,6 +290,7 @@ class FileUpdater {
                     favoritesItem.type = "ARTICLE"
                     articlesFavoritesList.add(favoritesItem)
                 }
+                articlesFavoritesCursor.close()
             }
 
             // Favorites were read above from this file, so the overwrite must come after them.
@@ -317,11 +323,13 @@ class FileUpdater {
 
             return true
         } catch (e: Exception) {
-            return true
+            return false
         }
     }
 
     fun copyFileFromUrl(folder: String, urlString: String): Boolean {
+        // The file being written, removed again when the download fails so a later call retries it
+        var partialFile: File? = null
         try {
             // Get index of file url
             val startIndex: Int = urlString.lastIndexOf('/') + 1
@@ -333,6 +341,7 @@ class FileUpdater {
 //            Is file in directory already
             if (!myFile.exists()) {
                 myFile.createNewFile()
+                partialFile = myFile
 
                 Log.d("env", "rootPath: $rootPath")
 
@@ -370,10 +379,12 @@ class FileUpdater {
                 output.flush()
                 output.close()
                 input.close()
+                partialFile = null
             }
             return true
         } catch (e: Exception) {
-            return true
+            partialFile?.delete()
+            return false
         }
     }
 
@@ -421,7 +432,7 @@ class FileUpdater {
 
             return true
         } catch (e: Exception) {
-            return true
+            return false
         }
     }
 

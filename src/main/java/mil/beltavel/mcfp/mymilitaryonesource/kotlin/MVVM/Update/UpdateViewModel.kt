@@ -16,9 +16,10 @@ class UpdateViewModel() : Observable(), Serializable {
 
     //read data from url
     fun getRemoteSettings() {
+        val threadPolicy = StrictMode.getThreadPolicy()
         try {
             // penaltyLog only logs violations, such as the network read below on this thread. It
-            // does not crash.
+            // does not crash. The caller's policy is put back once the read is over.
             StrictMode.setThreadPolicy(
                 StrictMode.ThreadPolicy.Builder()
                     .detectAll()
@@ -42,6 +43,8 @@ class UpdateViewModel() : Observable(), Serializable {
         } catch (e: Exception) {
             Log.d("remotesettinugs", "downlaod failed")
             update = false
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy)
         }
     }
 

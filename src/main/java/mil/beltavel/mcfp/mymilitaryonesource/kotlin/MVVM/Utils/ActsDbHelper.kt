@@ -85,8 +85,8 @@ class ActsDbHelper(val context: Context) : SQLiteOpenHelper(context, DATABASE_NA
     }
 
     override fun getReadableDatabase(): SQLiteDatabase {
-        // The install check runs only when the database file is missing.
-        if (!File(context.getDatabasePath(DATABASE_NAME).path).exists()) {
+        // The install check runs when the database file is missing or its version is outdated.
+        if (!File(context.getDatabasePath(DATABASE_NAME).path).exists() || this.installedDatabaseIsOutdated()) {
             this.installOrUpdateIfNecessary()
         }
         super.getReadableDatabase()
