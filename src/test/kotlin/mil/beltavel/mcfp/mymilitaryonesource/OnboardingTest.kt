@@ -4,6 +4,7 @@ import android.Manifest
 import android.graphics.Typeface
 import android.location.Location
 import android.location.LocationManager
+import android.os.Bundle
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
@@ -27,6 +28,7 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.ModesDb
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -94,6 +96,29 @@ class OnboardingTest : HostTest() {
     }
 
     @Test
+    fun leavingTheResultsAtOnceIsSafe() {
+        val settings = onboarding()
+        settings.findViewById<Button>(R.id.buttonSkipAudience).performClick()
+        settings.findViewById<EditText>(R.id.postalCode).setText("28310")
+        settings.findViewById<Button>(R.id.buttonSearch).performClick()
+        assertTrue(waitUntil { results(settings) != null })
+        settings.supportFragmentManager.findFragmentByTag("results")!!.requireView().findViewById<Button>(R.id.button_back).performClick()
+        idle(500)
+        assertNull(settings.supportFragmentManager.findFragmentByTag("results"))
+    }
+
+    @Test
+    fun failedInstallationRequestLeavesTheNextSearchWorking() {
+        val model = UserSettingsViewModel()
+        server.data.remove("installations")
+        model.getInstallationById("101")
+        waitUntil(5) { !model.loadingLocations }
+        server.data.add("installations", original.get("installations").deepCopy())
+        model.getInstallationsByPostal("28310", 50)
+        assertTrue(waitUntil { model.model.items?.size == 2 })
+    }
+
+    @Test
     fun postalCodeWithNothingNearGivesAnEmptyList() {
         val settings = onboarding()
         settings.findViewById<Button>(R.id.buttonSkipAudience).performClick()
@@ -156,6 +181,18 @@ class OnboardingTest : HostTest() {
         idle()
         assertTrue(services.none { it.checked })
         assertEquals(2, settings.listLocations.size)
+
+        // A longer list: Cancel restores every row.
+        val longer = FilterServiceFragment(settings)
+        longer.arguments = Bundle().apply {
+            putString("param", "service")
+            putSerializable("serialData", ArrayList((1..7).map { DataModel("Service $it", false) }))
+        }
+        longer.show(settings.supportFragmentManager, "longer")
+        idle()
+        longer.requireView().findViewById<ListView>(R.id.listviewFilter).let { it.performItemClick(it, 6, 6) }
+        longer.requireView().findViewById<Button>(R.id.btnCloseFilterWindow).performClick()
+        assertTrue(longer.dataModel!!.none { it.checked })
     }
 
     @Test
@@ -170,5 +207,11 @@ class OnboardingTest : HostTest() {
         assertTrue(waitUntil { screen.findViewById<TextView>(R.id.txtInstallation).text == "Naval Station Norfolk" })
         screen.findViewById<TextView>(R.id.txtEditPersonal).performClick()
         assertEquals(UserSettingsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        // An installation the database no longer holds keeps its saved name.
+        PreferencesUtil.save("installation", "999")
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertTrue(waitUntil { again.settingsViewModel!!.dataLoaded })
+        assertEquals("NS Norfolk", again.findViewById<TextView>(R.id.txtInstallation).text)
     }
 }

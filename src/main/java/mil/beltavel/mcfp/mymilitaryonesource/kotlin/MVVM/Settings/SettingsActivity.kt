@@ -46,9 +46,9 @@ class SettingsActivity : AppCompatActivity(), Observer {
     override fun update(o: Observable?, arg: Any?) {
         if (o is SettingsViewModel) {
             if (arg is Boolean) {
-                // Any Boolean notification shows the first location's name. The ?. chain only
-                // guards nulls, so items must hold at least one entry.
-                findViewById<TextView>(R.id.txtInstallation).text = settingsViewModel?.locationsModel?.items?.get(0)?.name
+                // Any Boolean notification shows the first location's name. With no entry, the
+                // name saved with the installation stays.
+                findViewById<TextView>(R.id.txtInstallation).text = settingsViewModel?.locationsModel?.items?.firstOrNull()?.name ?: return
             }
         } else {
             println(o?.javaClass)

@@ -135,6 +135,7 @@ class SettingsViewModel : Observable(), WebServiceConnectorDelegate {
                 loc.name_seo = cursor.getString(cursor.getColumnIndex("Name_seo"))
                 locationsModel?.items!!.add(loc);
             }
+            cursor.close()
             // Observers are notified on the main thread, so they can touch views directly.
             withContext(Dispatchers.Main) {
                 this@SettingsViewModel.setChanged();

@@ -38,8 +38,8 @@ class FilterServiceFragment(val sendToFilterSort: SendToFilterSort) : DialogFrag
 
         // Requires a "serialData" list in the arguments; the cast throws if it is absent.
         dataModel = arguments?.getSerializable("serialData") as ArrayList<DataModel>
-        // Snapshot of the first six checked flags so Cancel can restore them. The list needs at
-        // least six entries.
+        // Snapshot of the checked flags so Cancel can restore them. The list needs at least six
+        // entries.
         originalCheckmarks = ArrayList()
         originalCheckmarks!!.add(dataModel!![0].checked)
         originalCheckmarks!!.add(dataModel!![1].checked)
@@ -47,6 +47,7 @@ class FilterServiceFragment(val sendToFilterSort: SendToFilterSort) : DialogFrag
         originalCheckmarks!!.add(dataModel!![3].checked)
         originalCheckmarks!!.add(dataModel!![4].checked)
         originalCheckmarks!!.add(dataModel!![5].checked)
+        for (i in 6 until dataModel!!.size) originalCheckmarks!!.add(dataModel!![i].checked)
     }
 
     override fun onCreateView(
@@ -129,11 +130,11 @@ class FilterServiceFragment(val sendToFilterSort: SendToFilterSort) : DialogFrag
 
         // Cap the list height at seven rows when there are many items
         if (adapter.count > 5) {
-            // Row height is taken from row 0, measured with unspecified specs. A 40 px row gives a
-            // 280 px list.
+            // Row height is taken from row 0, measured with unspecified specs. With seven rows or
+            // more, a 40 px row gives a 280 px list.
             val listItem: View = adapter.getView(0, null, lv)
             listItem.measure(0, 0)
-            lv.layoutParams.height = 7*listItem.measuredHeight
+            lv.layoutParams.height = Math.min(adapter.count, 7)*listItem.measuredHeight
             lv.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }

@@ -32,7 +32,7 @@ class LocationsListAdapter(context: Context, list: List<Location>) : BaseAdapter
      * For example, "Fort Bragg" with "bragg" becomes "Fort <b>Bragg</b>".
      */
     fun stringReplace(input: String, searchString: String): String {
-        // Searches backward from the end, so the last match decides which casing gets wrapped.
+        // Searches backward from the end for any match; each match is then wrapped in its own casing.
         val iSearchTermStart = input.lastIndexOf(searchString, input.length - 1, true)
 
         if (iSearchTermStart < 0) {
@@ -42,7 +42,7 @@ class LocationsListAdapter(context: Context, list: List<Location>) : BaseAdapter
                 input.substring(iSearchTermStart, iSearchTermStart + searchString.length)
 
             // Wraps every case-insensitive occurrence, not only the last one.
-            return input.replace(replaceIn, "<b>$replaceIn</b>", true)
+            return input.replace(Regex(Regex.escape(replaceIn), RegexOption.IGNORE_CASE)) { "<b>${it.value}</b>" }
         }
     }
 

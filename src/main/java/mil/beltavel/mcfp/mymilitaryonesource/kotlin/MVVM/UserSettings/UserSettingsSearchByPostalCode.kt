@@ -46,10 +46,11 @@ class UserSettingsSearchByPostalCode : Fragment() {
         val userSettingsActivity = activity as UserSettingsActivity
 
         requireView().findViewById<TextView>(R.id.city).setText(userSettingsActivity.city)
-        // Focus is posted to run 300 ms later on the main thread, not inside onResume itself.
+        // Focus is posted to run 300 ms later on the main thread, not inside onResume itself, and
+        // only while the fragment still has its view.
         requireView().findViewById<TextView>(R.id.city)?.postDelayed({
-            requireView().findViewById<TextView>(R.id.city)?.requestFocus()
-            requireView().findViewById<TextView>(R.id.city)?.requestFocusFromTouch()
+            view?.findViewById<TextView>(R.id.city)?.requestFocus()
+            view?.findViewById<TextView>(R.id.city)?.requestFocusFromTouch()
         }, 300);
         // Rebuilt on every resume from the activity's current listLocations. activity!! throws if
         // the fragment is detached.
@@ -96,7 +97,7 @@ class UserSettingsSearchByPostalCode : Fragment() {
                         (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
                     transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
 
-                    (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
+                    transaction
                             .remove(me).commit()
 
                     mmmm.loadPage3()
@@ -116,7 +117,7 @@ class UserSettingsSearchByPostalCode : Fragment() {
             var transaction = (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
 
-            (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
+            transaction
                     .remove(this@UserSettingsSearchByPostalCode).commit()
         }
 
@@ -124,7 +125,7 @@ class UserSettingsSearchByPostalCode : Fragment() {
         v.findViewById<Button>(R.id.button_location).setOnClickListener {
             var transaction = (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down)
-            (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
+            transaction
                     .remove(this@UserSettingsSearchByPostalCode).commit()
             var usa = activity as UserSettingsActivity
             usa.loadSearch()

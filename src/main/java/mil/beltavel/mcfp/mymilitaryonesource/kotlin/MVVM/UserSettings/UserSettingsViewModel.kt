@@ -164,6 +164,7 @@ class UserSettingsViewModel : Observable(), WebServiceConnectorDelegate {
                 model.items!!.add(loc)
 
             }
+            c.close()
 
             // Observer callbacks and the flag updates run on the main thread, only after every row
             // has been added.
@@ -319,6 +320,7 @@ class UserSettingsViewModel : Observable(), WebServiceConnectorDelegate {
                         model.items!!.add(loc)
 
                     }
+                    c.close()
 
                 }
             }
@@ -335,8 +337,10 @@ class UserSettingsViewModel : Observable(), WebServiceConnectorDelegate {
     }
 
     override fun onError(errorString: String) {
-        // Errors are only logged; the loading flags and the model keep their current values.
+        // Errors are logged. A failed by-id request ends its loading, so the next postal-code
+        // reply is read as one; the model keeps its current values.
         Log.d("debug", errorString)
+        loadingLocations = false
     }
 
     /**
@@ -446,6 +450,7 @@ class UserSettingsViewModel : Observable(), WebServiceConnectorDelegate {
                 }
 
             }
+            c.close()
 
             withContext(Dispatchers.Main) {
                 setChanged()
@@ -467,7 +472,8 @@ class UserSettingsViewModel : Observable(), WebServiceConnectorDelegate {
         // Spherical law of cosines: dist is the cosine of the central angle between the two
         // points, and acos turns it back into that angle in radians.
         var dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta))
-        dist = Math.acos(dist)
+        // Rounding can push the cosine of a zero angle just above 1, where acos gives NaN.
+        dist = Math.acos(Math.min(dist, 1.0))
         dist = rad2deg(dist)
         // Degrees of arc times 60 nautical miles per degree times 1.1515 statute miles per
         // nautical mile, then 1.609344 km per mile. For two points one degree of latitude apart on
