@@ -141,8 +141,8 @@ CREATE TABLE locations (
 INSERT INTO benefits (ID, Benefit, Category, Audience, Branch, ShortDescription, LongDescription, ButtonText, BenefitLink) VALUES
  (1, 'Army Tuition Assistance', 'Education', 'Service Member', 'Army', 'Help paying for college courses.',
   'Soldiers can get up to 250 dollars per semester hour.
-Questions? Call <a href="tel:800-555-0100">800-555-0100</a> or write to <a href="education@army.example.mil">education@army.example.mil</a>.
-Read more at <a href="https://www.goarmyed.example.com/tuition">the education portal</a>.',
+Questions? Call <a href="tel:800-555-0100">800-555-0100</a> or write to <a href="mailto:education@army.example.mil">education@army.example.mil</a>.
+Read more at <a href="https://www.goarmyed.example.com/@tuition">the education portal</a>.',
   'Apply for Tuition Assistance', 'https://www.militaryonesource.mil/education-employment/tuition-assistance/'),
  (2, 'Basic Allowance for Housing', 'Housing', 'Service Member,Spouse', 'All', 'A monthly allowance toward housing costs.',
   'The allowance depends on your duty station, pay grade and family.', 'Estimate your BAH', 'https://www.defensetravel.example.com/bah'),

@@ -144,7 +144,7 @@ class BenefitsTest : HostTest() {
         tapLink(text, "education@army.example.mil")
         assertEquals("mailto:education@army.example.mil", shadowOf(detail).nextStartedActivity.dataString)
         tapLink(text, "the education portal")
-        assertEquals("https://www.goarmyed.example.com/tuition",
+        assertEquals("https://www.goarmyed.example.com/@tuition",
             (detail.supportFragmentManager.findFragmentByTag("MyCustomFragment") as OpenExternalLinkCustomDialog).requireArguments().getString("URL"))
 
         page.findViewById<Button>(R.id.button_more_benefits).performClick()

@@ -125,6 +125,8 @@ class GuidesTest : HostTest() {
         assertEquals("Your Moving Checklist", first.findViewById<TextView>(R.id.article_name).text.toString())
         assertTrue(first.findViewById<TextView>(R.id.caption_data).text.matches(Regex("June 3, 2024\\s+\\|\\s+4 minute read\\s+\\|\\s+1,204 views")))
         assertNotNull(first.findViewById<ImageView>(R.id.image).drawable)
+        assertTrue(shadowOf(first.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL.data
+            .contains("Call <a href=\"tel:1-800-555-0100\">1-800-555-0100</a> any time"))
 
         val second = page(articles, 1)
         assertEquals("Settling In at a New Duty Station", second.findViewById<TextView>(R.id.article_name).text.toString())

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.app
 import mil.beltavel.mcfp.mymilitaryonesource.AppHost.idle
@@ -22,6 +23,7 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Guides.GuidesDetailActi
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.Card
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.HomeActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.HomeViewCardsListAdapter
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Home.ViewHolder
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Tutorial.IntroSliderActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.AboutActivity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
@@ -33,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** Jobs 9, 14 and 15: Home, the small screens, the tutorial. */
 class HomeTest : HostTest() {
@@ -65,6 +68,14 @@ class HomeTest : HostTest() {
         adapter.bindViewHolder(holder, 5)
         assertEquals("Army Family Programs", holder.itemView.findViewById<TextView>(R.id.content).text.toString().trim())
         assertEquals("VISIT", holder.itemView.findViewById<TextView>(R.id.buttontext).text)
+        // A recycled holder shows nothing of its earlier card.
+        adapter.bindViewHolder(holder, 4)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.buttonRecommended).visibility)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.buttontext).visibility)
+        (holder as ViewHolder).bind(Card(0, 0, "url", "Relocation Tools", "Plan your move", "Open", "url", "https://www.example.com/relocation", "false"))
+        assertEquals("Relocation Tools", holder.itemView.findViewById<TextView>(R.id.header).text)
+        assertEquals("Open", holder.itemView.findViewById<TextView>(R.id.buttontext).text)
 
         val benefit = tap(home, "TRICARE Health Coverage")!!
         assertEquals(BenefitsDetailActivity::class.java.name, benefit.component!!.className)
@@ -137,6 +148,13 @@ class HomeTest : HostTest() {
         assertTrue(waitUntil { shadowOf(view).lastLoadDataWithBaseURL != null })
         val html = shadowOf(view).lastLoadDataWithBaseURL.data
         assertTrue(html.contains("from overseas, <a href=\"tel:800-555-0100\">800-555-0100</a>"))
+        assertTrue(html.contains("Call <a href=\"tel:1-800-555-0100\">1-800-555-0100</a> or"))
+
+        // A link the page opens in a new window opens in the WebView shown.
+        val transport = view.WebViewTransport()
+        shadowOf(view).webChromeClient.onCreateWindow(view, false, true, android.os.Message.obtain(android.os.Handler(android.os.Looper.getMainLooper()), 0, transport))
+        shadowOf(transport.webView).webViewClient.shouldOverrideUrlLoading(transport.webView, "https://localhost:18443/files/pages/contact.html#hours")
+        assertEquals("https://localhost:18443/files/pages/contact.html#hours", shadowOf(view).lastLoadedUrl)
 
         assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "tel:800-555-0100"))
         val sheet = app.mBottomDialog!!
@@ -145,6 +163,23 @@ class HomeTest : HostTest() {
         assertEquals(View.GONE, sheet.findViewById<LinearLayout>(R.id.voice)!!.visibility)
         sheet.findViewById<LinearLayout>(R.id.phone)!!.performClick()
         assertEquals("tel:800-555-0100", shadowOf(web).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun webViewPageThatCannotBeFetchedLeavesTheAppRunning() {
+        AppHost.server
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            val intent = Intent(app, WebviewActivity::class.java)
+                .putExtra("URL", "https://localhost:18443/files/pages/missing.html").putExtra("fromString", true)
+            Robolectric.buildActivity(WebviewActivity::class.java, intent).setup()
+            waitUntil(2) { crashes.isNotEmpty() }
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test
@@ -178,5 +213,8 @@ class HomeTest : HostTest() {
             menu.menu.performIdentifierAction(item, 0)
             assertEquals(screen, shadowOf(home).nextStartedActivity.component!!.shortClassName.substringAfterLast('.'))
         }
+        // The bottom navigation reports the screen it was used on.
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.navigation_benefits
+        assertTrue(ShadowLog.getLogsForTag("FA").any { it.msg.startsWith("event navigationSelected") && "screen_name=HomeActivity" in it.msg })
     }
 }

@@ -156,7 +156,7 @@ class ArticlesDetailFragment(position : Int) : Fragment() {
 
                     for (item in _phones.distinct()) {
                         val href = "<a href=\"tel:${item}\">${item}</a>"
-                        content = content.replace(item, href)
+                        content = content.replace(Regex("(?<![\\d-])" + Regex.escape(item) + "(?![\\d-])(?![^<]*(?:>|</a>|</script>))"), href)
                     }
                 }
 

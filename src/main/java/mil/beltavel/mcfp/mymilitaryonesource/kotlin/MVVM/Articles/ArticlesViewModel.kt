@@ -68,8 +68,9 @@ class ArticlesViewModel : Observable(), WebServiceConnectorDelegate {
                 an.favorite = true;
             }
         }catch (e:Exception){
-            Log.d("error",e.localizedMessage)
+            Log.d("error",e.toString())
         }
+        article?.close()
         return an
     }
 

@@ -70,15 +70,15 @@ class BenefitDetailFragment : Fragment() {
             // "tel:" is tested before "@", so a phone link that contains @ still opens the call
             // sheet.
             var isPhoneNumber=url.contains("tel:")
-            var isemail=url.contains("@")
+            var isemail=url.startsWith("mailto:") || (url.contains("@") && !url.contains("://"))
             if (isPhoneNumber) {
                 var phone=url.replace("tel:","")
                 App.applicationContext().showBottomDialog(activity!!,phone,model?.benefit.toString())
             }else if(isemail){
                 val intent = Intent(Intent.ACTION_VIEW)
 
-                // The whole link text becomes the mail address.
-                intent.data = Uri.parse("mailto:$url")
+                // The link becomes the mail address, with the mailto: prefix once.
+                intent.data = Uri.parse("mailto:" + url.removePrefix("mailto:"))
 
                 startActivity(intent)
             }

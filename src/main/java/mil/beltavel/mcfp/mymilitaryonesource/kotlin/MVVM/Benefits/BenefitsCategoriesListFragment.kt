@@ -93,7 +93,7 @@ class BenefitsCategoriesListFragment : Fragment() {
             ft.setCustomAnimations(R.anim.slide_up, R.anim.slide_down);
 
 
-            benefitsActivity.supportFragmentManager.beginTransaction().remove(this).commit()
+            ft.remove(this).commit()
         }
 
         return view;

@@ -104,7 +104,7 @@ class BenefitsListByCategoryFragment : Fragment() {
             val transaction = activity.supportFragmentManager.beginTransaction()
             transaction.setCustomAnimations(
                 R.anim.slide_up, R.anim.slide_down)
-            activity.supportFragmentManager.beginTransaction()
+            transaction
                 .remove(this).commit()
             // Once this overlay is removed, the activity reloads its category view.
             activity.loadCategories()

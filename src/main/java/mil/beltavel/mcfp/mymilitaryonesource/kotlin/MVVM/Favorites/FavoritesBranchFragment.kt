@@ -145,6 +145,12 @@ class FavoritesBranchFragment : Fragment(), Observer {
         stopped = true
     }
 
+    // The view model outlives this view; onCreateView adds the observer again for the next one.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as FavoritesActivity).viewModel.deleteObserver(this)
+    }
+
     override fun onResume() {
         super.onResume()
         stopped = false

@@ -113,7 +113,7 @@ class GuidesCategoriesListFragment : Fragment() {
             //Remove this fragment
             var ft = guidesActivity.supportFragmentManager.beginTransaction();
             ft.setCustomAnimations(R.anim.slide_up,R.anim.slide_down);
-            guidesActivity.supportFragmentManager.beginTransaction()
+            ft
                 .remove(this)
                 .commit();
 

@@ -13,8 +13,9 @@ import mil.beltavel.mcfp.mymilitaryonesource.R
 class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     /**
      * Each card-type check below is a separate if, not else-if, so later blocks overwrite what
-     * earlier ones set, and the recommended block runs last and wins. Views that no block touches
-     * keep whatever a recycled holder showed before.
+     * earlier ones set, and the recommended block runs last and wins. Every card first gets its
+     * own texts, the plain card icon and a shown button, so nothing of a recycled holder's earlier
+     * card stays.
      */
     fun bind(item: Card) = with(itemView) {
         val viewModel = HomeViewModel()
@@ -27,6 +28,13 @@ class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         else if (item.actionIcon.equals("url"))
             iconImage = R.drawable.icon_external_url
         val itemTitle = item.cardTitle!!.toLowerCase()
+        findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_card_milflag)
+        findViewById<TextView>(R.id.header)?.text = item.cardTitle
+        findViewById<TextView>(R.id.content)?.text = item.cardContent
+        findViewById<TextView>(R.id.buttontext)?.text = item.actionText
+        findViewById<ImageView>(R.id.buttonRecommended).setImageResource(R.drawable.round_button_highlighted)
+        findViewById<ImageView>(R.id.buttonRecommended).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.buttontext).visibility = View.VISIBLE
         // Matches when the title without spaces equals the user data, ignoring case, e.g. "Mil
         // Flag" becomes "milflag".
         if (itemTitle.replace(" ","").equals(_MilFlag)) {
@@ -91,7 +99,7 @@ class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
             findViewById<TextView>(R.id.buttontext).visibility = View.GONE
         }
         // Compared as the string "true". Button visibility is not set here, so it keeps the state
-        // from an earlier block or a recycled view.
+        // an earlier block gave it.
         if (item.recommended == "true") { //recommended card
             findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_card_milflag)
             findViewById<TextView>(R.id.header)?.text = item.cardTitle

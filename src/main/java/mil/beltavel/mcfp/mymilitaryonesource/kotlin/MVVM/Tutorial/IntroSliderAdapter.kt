@@ -15,6 +15,11 @@ class IntroSliderAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
 
     override fun createFragment(position: Int): Fragment = fragmentList[position]
 
+    // Each page is known by its fragment, so a new list shows new pages.
+    override fun getItemId(position: Int): Long = fragmentList[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = fragmentList.any { it.hashCode().toLong() == itemId }
+
     /**
      * Replaces the list rather than appending to it, then rebinds all pages.
      */

@@ -176,7 +176,7 @@ object FirebaseUitlity {
 
     fun navItemSelected(navItem: String, screenName: String) {
         firebaseAnalytics.logEvent("navigationSelected", Bundle().apply {
-            putString(FirebaseAnalytics.Param.SCREEN_NAME,"")
+            putString(FirebaseAnalytics.Param.SCREEN_NAME,screenName)
             putString("navigationSelected", navItem)
         })
     }

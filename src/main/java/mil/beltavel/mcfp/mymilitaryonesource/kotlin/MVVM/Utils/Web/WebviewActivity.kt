@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import java.net.URL
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -193,8 +194,15 @@ class WebviewActivity : AppCompatActivity() {
                 resultMsg: Message
             ): Boolean {
 
-                // create a new WebView and hand it back through the message
+                // create a new WebView and hand it back through the message; what it is asked to
+                // load opens in this activity's WebView, which is the one shown
                 val newWebView = WebView(view.context)
+                newWebView.webViewClient = object : WebViewClient() {
+                    override fun shouldOverrideUrlLoading(newView: WebView?, url: String): Boolean {
+                        view.loadUrl(url)
+                        return true
+                    }
+                }
                 (resultMsg.obj as WebView.WebViewTransport).webView = newWebView
                 resultMsg.sendToTarget()
                 return true
@@ -205,8 +213,8 @@ class WebviewActivity : AppCompatActivity() {
         //This is for the webview from string
         if (fromString) {
             // Runs the fetch on a coroutine because network I/O on the main thread throws. WebView
-            // calls are posted back with runOnUiThread.
-            GlobalScope.launch {
+            // calls are posted back with runOnUiThread. A failed fetch is logged and loads nothing.
+            GlobalScope.launch(CoroutineExceptionHandler { _, e -> Log.d("webview", e.toString()) }) {
                 print("debug")
                 var html_string: String = URL(url).readText()
                 html_string = html_string.replace("&quote;","\"")
@@ -223,11 +231,12 @@ class WebviewActivity : AppCompatActivity() {
                 var phon_array = getPhoneNumbers(html_string)
 
                 if (phon_array.size>0){
-                    // distinct() ensures the replace runs once per number. replace() already
-                    // rewrites every occurrence.
+                    // distinct() ensures the replace runs once per number, over every occurrence
+                    // that no digit or hyphen borders and that lies outside tags, links and
+                    // scripts, so a number inside a longer one or inside markup stays as it is.
                     for (new_term in phon_array.distinct()){
                         var old_term: String = new_term
-                        html_string = html_string.replace(old_term,"<a href=\"tel:"+new_term+"\">" + new_term +"</a>")
+                        html_string = html_string.replace(Regex("(?<![\\d-])" + Regex.escape(old_term) + "(?![\\d-])(?![^<]*(?:>|</a>|</script>))"),"<a href=\"tel:"+new_term+"\">" + new_term +"</a>")
                      }
                 }
                 runOnUiThread(Runnable {
