@@ -39,6 +39,7 @@ import kotlinx.coroutines.runBlocking
 import mil.beltavel.mcfp.mymilitaryonesource.R
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.App
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.Web.OpenExternalLinkCustomDialog
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.Web.phoneNumberInText
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.Web.urlCheck
 
 /**
@@ -156,7 +157,7 @@ class ArticlesDetailFragment(position : Int) : Fragment() {
 
                     for (item in _phones.distinct()) {
                         val href = "<a href=\"tel:${item}\">${item}</a>"
-                        content = content.replace(Regex("(?<![\\d-])" + Regex.escape(item) + "(?![\\d-])(?![^<]*(?:>|</a>|</script>))"), href)
+                        content = content.replace(phoneNumberInText(item), href)
                     }
                 }
 

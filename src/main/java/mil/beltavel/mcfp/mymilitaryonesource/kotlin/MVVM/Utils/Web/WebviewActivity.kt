@@ -26,6 +26,12 @@ import kotlinx.coroutines.launch
 import mil.beltavel.mcfp.mymilitaryonesource.R
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.App
 
+/**
+ * Matches [number] where no digit or hyphen borders it and outside tags, links and scripts, so a
+ * number inside a longer one or inside markup stays as it is.
+ */
+fun phoneNumberInText(number: String) = Regex("(?<![\\d-])" + Regex.escape(number) + "(?![\\d-])(?![^<]*(?:>|</a>|</script>))")
+
 class WebviewActivity : AppCompatActivity() {
 
     val ctx : Context = this
@@ -232,11 +238,10 @@ class WebviewActivity : AppCompatActivity() {
 
                 if (phon_array.size>0){
                     // distinct() ensures the replace runs once per number, over every occurrence
-                    // that no digit or hyphen borders and that lies outside tags, links and
-                    // scripts, so a number inside a longer one or inside markup stays as it is.
+                    // in the page's text.
                     for (new_term in phon_array.distinct()){
                         var old_term: String = new_term
-                        html_string = html_string.replace(Regex("(?<![\\d-])" + Regex.escape(old_term) + "(?![\\d-])(?![^<]*(?:>|</a>|</script>))"),"<a href=\"tel:"+new_term+"\">" + new_term +"</a>")
+                        html_string = html_string.replace(phoneNumberInText(old_term),"<a href=\"tel:"+new_term+"\">" + new_term +"</a>")
                      }
                 }
                 runOnUiThread(Runnable {
