@@ -16,6 +16,12 @@ import mil.beltavel.mcfp.mymilitaryonesource.R
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.FirebaseUitlity
 
 /**
+ * File-private argument keys, visible only inside this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Kept at file level, so the saved list state outlives any one fragment instance and all instances
  * share it.
  */

@@ -22,6 +22,12 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.IndexableList.Ind
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.IndexableList.StringMatcher
 
 /**
+ * Top-level private, so visible only within this file.
+ */
+private val ARG_PARAM1:String = "param1"
+private val ARG_PARAM2 : String = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [BenefitsListAllFragment.newInstance] factory method to
  * create an instance of this fragment.

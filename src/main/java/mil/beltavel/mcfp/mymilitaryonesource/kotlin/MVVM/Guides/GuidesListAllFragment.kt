@@ -28,6 +28,12 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.FirebaseUitlity
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.IndexableList.IndexableListView
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.IndexableList.StringMatcher
 
+/**
+ * Argument keys kept in this file. newInstance stores its state under guidesListViewTag.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class GuidesListAllFragment : Fragment() {
     var adapter: GuidesListAdapter? =null
     private var personal: String? = null

@@ -28,6 +28,12 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.IndexableList.Ind
 import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.IndexableList.StringMatcher
 
 /**
+ * These argument keys are private to this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [GuidesListFragment.newInstance] factory method to
  * create an instance of this fragment.

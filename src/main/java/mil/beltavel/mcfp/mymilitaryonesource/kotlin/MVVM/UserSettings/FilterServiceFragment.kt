@@ -12,7 +12,23 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
+import java.io.Serializable
 import mil.beltavel.mcfp.mymilitaryonesource.R
+
+/**
+ * Null means no position has been stored yet.
+ */
+var positionSort : Int? = null
+var positionTopic : Int? = null
+var positionType : Int? = null
+
+/**
+ * Shared file-level state, read by the adapter.
+ */
+var param = ""
+var param2 = ""
+var param3: Serializable? = null
+var isSelectedPosition:Int? = 0
 
 class FilterServiceFragment(val sendToFilterSort: SendToFilterSort) : DialogFragment() {
     var originalCheckmarks: ArrayList<Boolean>? = null
