@@ -33,12 +33,12 @@ class EnvironmentsViewModel(jsonString: String)
      */
     fun setEnvironment(env: String) : Boolean
     {
-        for(temp in model!!.environments)
+        for(environment in model!!.environments)
         {
-            if(temp.name == env)
+            if(environment.name == env)
             {
                 defualtEnvironmentName = env
-                defualtEnvironment = temp
+                defualtEnvironment = environment
                 return true
             }
         }
@@ -53,15 +53,15 @@ class EnvironmentsViewModel(jsonString: String)
     {
         if(envName != null)
         {
-            for(temp in model!!.environments)
+            for(environment in model!!.environments)
             {
-                if(temp.name == envName)
+                if(environment.name == envName)
                 {
-                    for(val1 in temp.endPoints)
+                    for(endpoint in environment.endPoints)
                     {
-                        if(val1.name == name)
+                        if(endpoint.name == name)
                         {
-                            return val1
+                            return endpoint
                         }
                     }
                 }
@@ -79,11 +79,11 @@ class EnvironmentsViewModel(jsonString: String)
             }
             else
             {
-                for(val1 in defualtEnvironment!!.endPoints)
+                for(endpoint in defualtEnvironment!!.endPoints)
                 {
-                    if(val1.name == name)
+                    if(endpoint.name == name)
                     {
-                        return val1
+                        return endpoint
                     }
                 }
             }

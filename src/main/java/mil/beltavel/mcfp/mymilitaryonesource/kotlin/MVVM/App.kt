@@ -200,7 +200,7 @@ class App : Application(), WebServiceConnectorDelegate, MessagingConnectorDelega
                 // above.
                 var model = GuidesViewModel()
                 listGuides.clear()
-                listGuides = model.allGuides_2
+                listGuides = model.allGuides
                 Log.d("debug","test")
 
             } catch (e: Exception) {

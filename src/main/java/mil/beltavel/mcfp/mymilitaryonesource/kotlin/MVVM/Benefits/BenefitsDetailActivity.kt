@@ -147,7 +147,7 @@ class BenefitsDetailActivity : BaseActivity()  {
             var screenName: String
             // The "yes"/"no" value sent with the screen view reports whether the shown benefit is
             // a favorite.
-            favorite = viewModel.selectedBenefit_2.favorite
+            favorite = viewModel.benefit.favorite
             if (favorite) {
                 (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_selected)
                 screenName = "yes"

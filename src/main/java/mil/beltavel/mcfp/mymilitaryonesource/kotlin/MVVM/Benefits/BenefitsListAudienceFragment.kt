@@ -120,14 +120,14 @@ class BenefitsListAudienceFragment : Fragment(){
                     }
 
                     var y = App.applicationContext().listBenefits.size
-                    var t = emptyList<Benefit>().toMutableList()
+                    var newList = emptyList<Benefit>().toMutableList()
                     // Keeps the benefits from the tapped one to the end of the full list, in
                     // order.
                     for (z in x..y-1){
-                        t.add(App.applicationContext().listBenefits[z])
+                        newList.add(App.applicationContext().listBenefits[z])
                     }
 
-                    App.applicationContext().listBenefits = t
+                    App.applicationContext().listBenefits = newList
 
                     setListState()
 

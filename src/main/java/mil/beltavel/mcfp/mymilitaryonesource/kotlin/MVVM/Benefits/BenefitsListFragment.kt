@@ -114,13 +114,13 @@ class BenefitsListFragment : Fragment() {
                         i++
                     }
                     var listLen =  App.applicationContext().listBenefits.size
-                    var r2 = mutableListOf<Benefit>()
+                    var newList = mutableListOf<Benefit>()
                     // Copies from the tapped benefit to the end. For an empty list the range
-                    // count..-1 is empty, so r2 is empty.
+                    // count..-1 is empty, so newList is empty.
                     for (x in count .. (listLen- 1)) {
-                        r2.add(App.applicationContext().listBenefits[x])
+                        newList.add(App.applicationContext().listBenefits[x])
                     }
-                    App.applicationContext().listBenefits = r2
+                    App.applicationContext().listBenefits = newList
 
                     // Saves the scroll position before leaving so it can be restored on return.
                     setListState()

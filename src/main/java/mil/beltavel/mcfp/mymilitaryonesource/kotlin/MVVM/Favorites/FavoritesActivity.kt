@@ -40,7 +40,7 @@ class FavoritesActivity : BaseActivity() {
     fun loadBenefitDetail(name: String) {
         val benefits = BenefitsViewModel()
         benefits.selectedBenefit = name
-        App.applicationContext().listBenefits = mutableListOf(benefits.selectedBenefit_2)
+        App.applicationContext().listBenefits = mutableListOf(benefits.benefit)
         startActivity(Intent(this, BenefitsDetailActivity::class.java).putExtra("benefit", name).putExtra("standAlone", true))
     }
 

@@ -54,9 +54,9 @@ class GuidesDetailActivity : BaseActivity() {
     }
 
     fun loadInAppBrowser(url: String) {
-        val ttintent = Intent(baseContext, WebviewActivity::class.java)
-        ttintent.putExtra("URL", url)
-        startActivity(ttintent)
+        val intent = Intent(baseContext, WebviewActivity::class.java)
+        intent.putExtra("URL", url)
+        startActivity(intent)
     }
 
     fun loadGuidesListByCategory() {

@@ -76,7 +76,7 @@ class GuidesDetailFragment : Fragment() {
             "benefit" -> {
                 val benefits = BenefitsViewModel()
                 benefits.selectedBenefit = ref
-                App.applicationContext().listBenefits = mutableListOf(benefits.selectedBenefit_2)
+                App.applicationContext().listBenefits = mutableListOf(benefits.benefit)
                 activity.loadBenefitDetail(ref, true)
             }
             else -> activity.loadInAppBrowser(ref)

@@ -72,7 +72,7 @@ class GuidesListAllFragment : Fragment() {
         super.onResume()
         val act = activity as guidesActivity
         val token = act.viewModel
-        val guidesListItems = getGuideListItems(token.allGuides_2)
+        val guidesListItems = getGuideListItems(token.allGuides)
         // Rebuilt on every resume so the list reflects the view model's current guides.
         adapter = GuidesListAdapter(act.applicationContext, guidesListItems)
         requireView().findViewById<IndexableListView>(R.id.listGuides).adapter = adapter
@@ -93,7 +93,7 @@ class GuidesListAllFragment : Fragment() {
 
 
         var token = act.viewModel
-        var listGuides = token.allGuides_2
+        var listGuides = token.allGuides
         App.applicationContext().listGuides = listGuides
         val guidesListItems = getGuideListItems(listGuides)
         adapter = GuidesListAdapter(act.applicationContext, guidesListItems)
@@ -103,7 +103,7 @@ class GuidesListAllFragment : Fragment() {
 
         view.findViewById<IndexableListView>(R.id.listGuides)
             .setOnItemClickListener { _, v, position, id ->
-                listGuides = act.viewModel.allGuides_2
+                listGuides = act.viewModel.allGuides
                 // Reloaded from the view model first, so the list a previous click trimmed doesn't
                 // shorten this one.
                 App.applicationContext().listGuides = listGuides as MutableList<Guide>

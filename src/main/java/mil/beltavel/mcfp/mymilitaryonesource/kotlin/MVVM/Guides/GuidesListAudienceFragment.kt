@@ -135,7 +135,7 @@ class GuidesListAudienceFragment : Fragment() {
 
         view.findViewById<IndexableListView>(R.id.listGuides)!!.setOnItemClickListener { adapter, view, position, id ->
 
-            guidesList = parent.viewModel.allGuides_2
+            guidesList = parent.viewModel.allGuides
             // A click replaces the shared list with all guides, not just this audience's.
             App.applicationContext().listGuides = guidesList as MutableList<Guide>
             // Header rows have no R.id.guide view, so tapping a header does nothing.
@@ -158,13 +158,13 @@ class GuidesListAudienceFragment : Fragment() {
 
                 // Keep only the guides from the clicked one to the end
                 var index = pos
-                var foo = emptyList<Guide>().toMutableList()
+                var newList = emptyList<Guide>().toMutableList()
                 while (index <= lastPos) {
-                    foo.add(App.applicationContext().listGuides.get(index))
+                    newList.add(App.applicationContext().listGuides.get(index))
                     index++
                 }
 
-                App.applicationContext().listGuides = foo as MutableList<Guide>
+                App.applicationContext().listGuides = newList as MutableList<Guide>
                 Log.d("debug", "item clicked")
 
                 parent.viewModel.selectedGuide = view.findViewById<TextView>(R.id.guide).text.toString()

@@ -166,7 +166,7 @@ private const val ARG_PARAM2 = "param2"
         super.onResume()
         //list should have already been loaded in oncreate view
          var act = activity as guidesActivity
-        var listGuides = act.viewModel.allGuides_2
+        var listGuides = act.viewModel.allGuides
         var list = getGuideListItems(listGuides)
         adapter = GuidesListAdapter(act.applicationContext, list)
         var lv = this.requireView().findViewById<IndexableListView>(R.id.listGuides)
@@ -188,7 +188,7 @@ data class GuideListItem(var Position: Int, var IsSection:Boolean, var GuideObje
      val view: View = inflater.inflate(R.layout.fragment_guides_list, container, false)
      guidesListView = view.findViewById<IndexableListView>(R.id.listGuides)
      var act = activity as guidesActivity
-     val listGuides : MutableList<Guide> = act.viewModel.allGuides_2
+     val listGuides : MutableList<Guide> = act.viewModel.allGuides
      /**
       * Keeps the full guide list in App for the detail screen.
       */
@@ -204,7 +204,7 @@ data class GuideListItem(var Position: Int, var IsSection:Boolean, var GuideObje
          guidesListView?.onRestoreInstanceState(guidesListViewState)
      }
      lv.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
-             App.applicationContext().listGuides = act.viewModel.allGuides_2
+             App.applicationContext().listGuides = act.viewModel.allGuides
              // Section rows have no R.id.guide view, so a click on a header does nothing.
              if (view.findViewById<TextView>(R.id.guide) == null) return@OnItemClickListener
              var selectedPosition =0;
@@ -243,17 +243,17 @@ data class GuideListItem(var Position: Int, var IsSection:Boolean, var GuideObje
      * "avocado", "Bee" give A(0), Apple(1), avocado(2), B(3), Bee(4), with alphaMap A=0 and B=3.
      */
     fun getGuideListItems(guides: List<Guide>): MutableList<GuideListItem> {
-        var t: String? = null
+        var lastSectionTitle: String? = null
         val listItems = mutableListOf<GuideListItem>()
         var i = 0
         for (j in guides.indices) {
             // Each guide title must be non-null and non-empty, or this line throws.
-            var t2: String = guides[j].guide!!.substring(0, 1)
-            t2 = t2.uppercase(Locale.getDefault())
-            if (t != t2) {
-                listItems.add(GuideListItem(i++, true, null , t2))
-                alphaMap[t2] = i - 1
-                t = t2
+            var sectionTitle: String = guides[j].guide!!.substring(0, 1)
+            sectionTitle = sectionTitle.uppercase(Locale.getDefault())
+            if (lastSectionTitle != sectionTitle) {
+                listItems.add(GuideListItem(i++, true, null , sectionTitle))
+                alphaMap[sectionTitle] = i - 1
+                lastSectionTitle = sectionTitle
             }
             listItems.add(GuideListItem( i++, false, guides[j], null))
         }

@@ -11,7 +11,7 @@ class GuidesViewModel {
     /** Name of the selected guide. */
     var selectedGuide = ""
 
-    val allGuides_2: MutableList<Guide>
+    val allGuides: MutableList<Guide>
         get() = guides(ModesDb.getAllGuides())
 
     val guideCategories: List<String>

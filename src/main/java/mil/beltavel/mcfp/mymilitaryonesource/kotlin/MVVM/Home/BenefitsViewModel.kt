@@ -16,7 +16,7 @@ class BenefitsViewModel {
         get() = benefits(ModesDb.getAllBenefits())
 
     /** The selected benefit with its stored favourite flag (an empty Benefit when none matches). */
-    val selectedBenefit_2: Benefit
+    val benefit: Benefit
         get() = benefits(ModesDb.getBenefitByName(selectedBenefit)).firstOrNull() ?: Benefit()
 
     fun getCategories(): List<String> {

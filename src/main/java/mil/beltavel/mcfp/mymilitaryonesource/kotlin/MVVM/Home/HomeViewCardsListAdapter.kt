@@ -102,7 +102,7 @@ class HomeViewCardsListAdapter(val items: List<Card>, val context: Context) :
                 // screen shows just the tapped benefit.
                 App.applicationContext().listBenefits.clear()
 
-                App.applicationContext().listBenefits.add(sb.selectedBenefit_2)
+                App.applicationContext().listBenefits.add(sb.benefit)
                 var intent = Intent(activity, BenefitsDetailActivity::class.java)
                 intent.putExtra("benefit",cardTitle)
                 intent.putExtra("standAlone",true)

@@ -88,10 +88,9 @@ class UserSettingsSearchByPostalCode : Fragment() {
                         "installation_name",
                         PreferencesUtil.getValueString("installation").toString()
                     )
-                    var mmmm = activity as UserSettingsActivity
                     // Page 2 is marked complete before this fragment is removed and page 3 is
                     // loaded.
-                    mmmm.setPage2Completed(true)
+                    userSettingsActivity.setPage2Completed(true)
 
                     var transaction =
                         (activity as UserSettingsActivity).supportFragmentManager.beginTransaction()
@@ -100,7 +99,7 @@ class UserSettingsSearchByPostalCode : Fragment() {
                     transaction
                             .remove(me).commit()
 
-                    mmmm.loadPage3()
+                    userSettingsActivity.loadPage3()
                 }
             })
     }

@@ -207,7 +207,7 @@ class UserSettingsViewModel : Observable(), WebServiceConnectorDelegate {
         // so when both flags are set the body is read as a by-id result and written to the
         // database, not to the model.
         if (loadingLocations) {
-            val ll = g.fromJson(jsonString, LocationsModel1::class.java)
+            val ll = g.fromJson(jsonString, LocationsById::class.java)
             // ll.items and each entry are forced non-null. A response without items or with a null
             // entry throws, and entries after that point are not written.
             for (l in ll.items!!) {

@@ -3,7 +3,7 @@ package mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.UserSettings.Location1
+import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.UserSettings.LocationById
 
 /**
  * Queries on the content database (modes.sqlite3) through the helper that App hands in. The helper
@@ -159,7 +159,7 @@ object ModesDb {
     fun getLocationById(id: String): Cursor? = query("SELECT * FROM locations WHERE Id = ?", id)
 
     /** Stores an installation as the locations service describes it, replacing the row with its id. */
-    fun updateLocation(location: Location1) {
+    fun updateLocation(location: LocationById) {
         val l = location
         val values = ContentValues().apply {
             put("Id", l.id)

@@ -6,7 +6,7 @@ package mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.UserSettings
  * match only when all fields agree. Because the fields are mutable, changing one after storing the
  * instance in a hash-based set or map changes its hashCode.
  */
-data class Location1 (
+data class LocationById (
 
     var id:Int?,
     var name:String?,

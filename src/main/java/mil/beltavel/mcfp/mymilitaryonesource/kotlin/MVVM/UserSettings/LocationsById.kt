@@ -2,7 +2,7 @@ package mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.UserSettings
 
 import java.util.ArrayList
 
-data class LocationsModel1 (
+data class LocationsById (
     var next: Pages?,
-    var items: ArrayList<Location1>?,
+    var items: ArrayList<LocationById>?,
 )
