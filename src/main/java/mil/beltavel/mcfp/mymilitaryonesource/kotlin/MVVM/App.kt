@@ -223,8 +223,8 @@ class App : Application(), WebServiceConnectorDelegate, MessagingConnectorDelega
         }else {
             alertMessageViewModel = AlertMessageViewModel()
             val url = this.sdkEnvironmentViewModel!!.getEndpoint("inAppMessagingURL", null)!!.url!!
-            // The interval argument is 1000 * 60 * 60 = 3,600,000.
-            alertMessageViewModel?.lookForMessages(this,url,(1000 * 60 * 60).toLong())
+            // Polls once an hour.
+            alertMessageViewModel?.lookForMessages(this,url,60L * MINUTE)
             alertMessageViewModel?.addObserver(this)
             Log.d("AlertMessage","Thread is now setup")
             runAlertMessages = false
@@ -374,10 +374,10 @@ class App : Application(), WebServiceConnectorDelegate, MessagingConnectorDelega
             val bottomSheetView: View? = inflater?.inflate(R.layout.bottom_dialog,null)
             mBottomDialog = BottomSheetDialog(activity)
             mBottomDialog!!.setContentView(bottomSheetView!!)
-            val phone = mBottomDialog!!.findViewById(R.id.phone) as LinearLayout?
-            val skype = mBottomDialog!!.findViewById(R.id.skype) as LinearLayout?
-            val voice = mBottomDialog!!.findViewById(R.id.voice) as LinearLayout?
-            val cancel = mBottomDialog!!.findViewById(R.id.cancel) as LinearLayout?
+            val phone = mBottomDialog!!.findViewById<LinearLayout>(R.id.phone)
+            val skype = mBottomDialog!!.findViewById<LinearLayout>(R.id.skype)
+            val voice = mBottomDialog!!.findViewById<LinearLayout>(R.id.voice)
+            val cancel = mBottomDialog!!.findViewById<LinearLayout>(R.id.cancel)
 
             if(phone != null) {
                 phone.setOnClickListener {
@@ -648,18 +648,17 @@ class App : Application(), WebServiceConnectorDelegate, MessagingConnectorDelega
                         Toast.makeText(applicationContext().m_activity, "Loading article Images", Toast.LENGTH_LONG).show()
                     }
                     var imageNames = ModesDb.allArticlesImages
-                    var fileUpdater1 = FileUpdater()
                     if (imageNames != null) {
                         while (imageNames.moveToNext()) {
                             var imageName = imageNames.getString(0)
-                            fileUpdater1.copyFileFromUrl("ArticleImages", imageName)
+                            fileUpdater.copyFileFromUrl("ArticleImages", imageName)
                         }
                     }
                     var thumbnails = ModesDb.allArticlesThumbnails
                     if (thumbnails != null) {
                         while (thumbnails.moveToNext()) {
                             var thumbnailName = thumbnails.getString(0)
-                            fileUpdater1.copyFileFromUrl("ArticleThumbnails", thumbnailName)
+                            fileUpdater.copyFileFromUrl("ArticleThumbnails", thumbnailName)
                         }
                     }
                     applicationContext().m_activity?.runOnUiThread {

@@ -52,7 +52,7 @@ class BenefitDetailFragment : Fragment() {
     {
         var view=inflater.inflate(R.layout.fragment_benefit_detail, container, false)
         // page must be a valid index in listBenefits, or get throws.
-        model=(App.applicationContext().listBenefits.get(page) as Benefit)
+        model=App.applicationContext().listBenefits.get(page)
             view.findViewById<TextView>(R.id.benefit_name).text=model!!.benefit
             // Newlines become <br> because HTML parsing treats raw line breaks as plain
             // whitespace.

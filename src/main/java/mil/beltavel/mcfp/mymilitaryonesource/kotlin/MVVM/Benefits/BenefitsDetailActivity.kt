@@ -82,7 +82,7 @@ class BenefitsDetailActivity : BaseActivity()  {
         val button = findViewById<Button>(R.id.button_favorite)
         button.setOnClickListener {
             if (!favorite) {
-                (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_selected)
+                findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_selected)
                 favorite = true
                 FirebaseUitlity.FavoriteAdded(
                     benefit!!.benefit!!,
@@ -90,12 +90,12 @@ class BenefitsDetailActivity : BaseActivity()  {
                     benefit!!.benefit!!
                 )
                 findViewById<Button>(R.id.button_favorite).announceForAccessibility("benefit added to your favorites")
-                (findViewById<View>(R.id.button_favorite) as Button).setContentDescription("double tap to remove this benefit from your favorites")
+                findViewById<Button>(R.id.button_favorite).setContentDescription("double tap to remove this benefit from your favorites")
             } else {
-                (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_unselected)
+                findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_unselected)
                 favorite = false
                 findViewById<Button>(R.id.button_favorite).announceForAccessibility("benefit removed from your favorites")
-                (findViewById<View>(R.id.button_favorite) as Button).setContentDescription(
+                findViewById<Button>(R.id.button_favorite).setContentDescription(
                     "double tap to add this benefit to your favorites"
                 )
             }
@@ -149,10 +149,10 @@ class BenefitsDetailActivity : BaseActivity()  {
             // a favorite.
             favorite = viewModel.benefit.favorite
             if (favorite) {
-                (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_selected)
+                findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_selected)
                 screenName = "yes"
             } else {
-                (findViewById<View>(R.id.button_favorite) as Button).setBackgroundResource(R.drawable.favorite_unselected)
+                findViewById<Button>(R.id.button_favorite).setBackgroundResource(R.drawable.favorite_unselected)
                 screenName = "no"
             }
             val benefitName: String = benefit!!.benefit!!
@@ -171,14 +171,10 @@ class BenefitsDetailActivity : BaseActivity()  {
 
 
     override fun dispatchTouchEvent(e: MotionEvent): Boolean {
-        // These equal MotionEvent.ACTION_DOWN and ACTION_UP. Move, cancel and pointer actions are
-        // ignored.
-        val ACTION_DOWN = 0
-        val ACTION_UP = 1
 
         when (e.getAction()) {
-            ACTION_DOWN -> x1 = e.getX()
-            ACTION_UP -> {
+            MotionEvent.ACTION_DOWN -> x1 = e.getX()
+            MotionEvent.ACTION_UP -> {
                 x2 = e.getX()
                 val deltaX = x2 - x1
                 // Example: a press at x=100 and release at x=450 give deltaX 350, which is over

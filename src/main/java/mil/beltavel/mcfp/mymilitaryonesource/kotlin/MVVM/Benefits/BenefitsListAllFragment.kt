@@ -89,7 +89,7 @@ class BenefitsListAllFragment : Fragment() {
                 activity.applicationContext,
                 benefitListItems
         )
-        val lvBenefits = view.findViewById<View>(R.id.listAllBenefits) as IndexableListView
+        val lvBenefits = view.findViewById<IndexableListView>(R.id.listAllBenefits)
         lvBenefits.adapter = adapter
         view.findViewById<IndexableListView>(R.id.listAllBenefits).isFastScrollEnabled = true
         // Restored only after the adapter is set, so the saved position refers to the loaded rows.

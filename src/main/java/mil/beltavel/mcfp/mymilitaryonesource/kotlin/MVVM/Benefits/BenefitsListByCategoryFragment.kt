@@ -117,7 +117,7 @@ class BenefitsListByCategoryFragment : Fragment() {
             // The selection is matched by the row's title text, not its position. The first
             // benefit with that name wins; if none matches, selectedIndex stays 0 and the whole
             // list is kept.
-            val selected = ((view.findViewById(R.id.Title)) as TextView).text
+            val selected = view.findViewById<TextView>(R.id.Title).text
             activity.viewModel.selectedBenefit = selected.toString()
             var next = 0
 

@@ -47,7 +47,7 @@ class BenefitsListFragment : Fragment() {
         // Seeds keys "A" to "Z" (codes 65 to 90) with -1, meaning no header yet.
         // getBenefitListItems overwrites a letter with its header's row index.
         for (x in 65..90) {
-            var alpha = (x + 0).toChar().toString()
+            var alpha = x.toChar().toString()
 
             alphaMap[alpha] = -1
         }
@@ -193,7 +193,7 @@ class BenefitsListFragment : Fragment() {
             if (item.IsSection) {
                 val vi = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 view = vi.inflate(R.layout.layout_list_section, parent, false)
-                val title = view.findViewById<TextView>(R.id.section_title) as TextView
+                val title = view.findViewById<TextView>(R.id.section_title)
                 title.text = item.SectionTitle
 
 

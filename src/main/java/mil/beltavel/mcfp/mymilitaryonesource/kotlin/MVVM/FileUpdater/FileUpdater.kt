@@ -128,8 +128,8 @@ class FileUpdater {
         // at an empty database.
         this.installDatabaseFromAssets()
 
-        val helper = ActsDbHelper(App.applicationContext() as Context)
-        val db = helper.getReadableDatabase()
+        val helper = ActsDbHelper(App.applicationContext())
+        helper.getReadableDatabase()
         ModesDb.helper = helper
 
         this.sychFavs()
@@ -193,7 +193,6 @@ class FileUpdater {
     fun copyNewDb(): Boolean {
 
         try {
-            val directory = File(newDbPath)
             Log.d("env", "newDBPath: $newDbPath")
             val url = URL(newDbPath)
 
@@ -303,19 +302,19 @@ class FileUpdater {
             // overwrite = true replaces any file still present at the target path.
             myOutput.copyTo(newDB, true)
 
-            val helper = ActsDbHelper(App.applicationContext() as Context)
-            val db = helper.getReadableDatabase()
+            val helper = ActsDbHelper(App.applicationContext())
+            helper.getReadableDatabase()
 
             ModesDb.helper = helper
 
             // Fall back to the bundled db when the downloaded one is not valid
             if (!ModesDb.checkForValidDb()) {
                 helper.installDatabaseFromAssets()
-                val dbClob = ActsDbHelper(App.applicationContext() as Context)
-                val dbClobRW = dbClob.getReadableDatabase()
+                val dbHelper = ActsDbHelper(App.applicationContext())
+                dbHelper.getReadableDatabase()
                 // ModesDb is re-pointed at a fresh helper so that queries hit the reinstalled
                 // bundled database.
-                ModesDb.helper = dbClob
+                ModesDb.helper = dbHelper
             }
 
             //        Notify the app handler
@@ -335,8 +334,7 @@ class FileUpdater {
             val startIndex: Int = urlString.lastIndexOf('/') + 1
 
             val fileName: String = urlString.substring(startIndex)
-            val fileName2 = fileName
-            val myFile: File = fileInFilesDir("$folder/$fileName2")
+            val myFile: File = fileInFilesDir("$folder/$fileName")
 
 //            Is file in directory already
             if (!myFile.exists()) {

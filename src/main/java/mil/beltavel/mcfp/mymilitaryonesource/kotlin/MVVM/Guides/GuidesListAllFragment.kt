@@ -106,7 +106,7 @@ class GuidesListAllFragment : Fragment() {
                 listGuides = act.viewModel.allGuides
                 // Reloaded from the view model first, so the list a previous click trimmed doesn't
                 // shorten this one.
-                App.applicationContext().listGuides = listGuides as MutableList<Guide>
+                App.applicationContext().listGuides = listGuides
                 // Header rows use layout_list_section, which has no R.id.guide, so clicks on them
                 // do nothing.
                 if (v.findViewById<TextView>(R.id.guide) != null) {

@@ -104,8 +104,8 @@ class GuidesListAudienceFragment : Fragment() {
         adapter = GuidesListAdapter(parent.applicationContext, list)
         // The adapter is rebuilt on every resume, so the rows reflect the view model's current
         // guides.
-        requireView()!!?.findViewById<IndexableListView>(R.id.listGuides)!!.setAdapter(adapter)
-        requireView()!!?.findViewById<IndexableListView>(R.id.listGuides)!!.isFastScrollEnabled = true
+        requireView().findViewById<IndexableListView>(R.id.listGuides)!!.setAdapter(adapter)
+        requireView().findViewById<IndexableListView>(R.id.listGuides)!!.isFastScrollEnabled = true
 
         // Restore previous state (including selected item index and scroll position)
         guidesListViewAudienceState?.let { guidesListView?.onRestoreInstanceState(it) }
@@ -127,8 +127,8 @@ class GuidesListAudienceFragment : Fragment() {
         val list = getGuideListItems(guidesList)
         adapter = GuidesListAdapter(parent.applicationContext, list)
 
-        view!!?.findViewById<IndexableListView>(R.id.listGuides)!!.setAdapter(adapter)
-        view!!?.findViewById<IndexableListView>(R.id.listGuides)!!.setFastScrollEnabled(true)
+        view.findViewById<IndexableListView>(R.id.listGuides)!!.setAdapter(adapter)
+        view.findViewById<IndexableListView>(R.id.listGuides)!!.setFastScrollEnabled(true)
 
         // Restore previous state (including selected item index and scroll position)
         guidesListViewAudienceState?.let { guidesListView?.onRestoreInstanceState(it) }
@@ -137,7 +137,7 @@ class GuidesListAudienceFragment : Fragment() {
 
             guidesList = parent.viewModel.allGuides
             // A click replaces the shared list with all guides, not just this audience's.
-            App.applicationContext().listGuides = guidesList as MutableList<Guide>
+            App.applicationContext().listGuides = guidesList
             // Header rows have no R.id.guide view, so tapping a header does nothing.
             if (view.findViewById<TextView>(R.id.guide) != null) {
 
@@ -164,7 +164,7 @@ class GuidesListAudienceFragment : Fragment() {
                     index++
                 }
 
-                App.applicationContext().listGuides = newList as MutableList<Guide>
+                App.applicationContext().listGuides = newList
                 Log.d("debug", "item clicked")
 
                 parent.viewModel.selectedGuide = view.findViewById<TextView>(R.id.guide).text.toString()
@@ -269,7 +269,7 @@ class GuidesListAudienceFragment : Fragment() {
             } else {
                 var inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 view = inflater.inflate(R.layout.layout_guides_list, parent, false)
-                val name = view.findViewById(R.id.guide) as TextView
+                val name = view.findViewById<TextView>(R.id.guide)
                 name.text = section.GuideObject?.guide
                 try {
                     // The image is read from filesDir/small-images/<guideImage>-200x200.jpg. A

@@ -130,7 +130,7 @@ class FilterServiceFragment(val sendToFilterSort: SendToFilterSort) : DialogFrag
         // Throws if the host activity is not UserSettingsActivity.
         val act = activity as UserSettingsActivity
 
-        lv = view.findViewById<View>(R.id.listviewFilter) as ListView
+        lv = view.findViewById<ListView>(R.id.listviewFilter)
 
         adapter = CustomAdapter(dataModel!!, act.applicationContext)
 
@@ -207,7 +207,7 @@ class FilterServiceFragment(val sendToFilterSort: SendToFilterSort) : DialogFrag
             )
 
             //Creating the object for the CheckBox
-            val checkBox = convertView.findViewById<View>(R.id.checkBox) as CheckBox
+            val checkBox = convertView.findViewById<CheckBox>(R.id.checkBox)
             //Setting the values of views according to our needs
             checkBox.text = filterArray[position]
 

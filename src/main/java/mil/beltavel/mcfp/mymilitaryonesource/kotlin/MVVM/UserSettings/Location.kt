@@ -82,7 +82,6 @@ data class Location(
     override fun toString(): String {
         // With name "Clinic", city "Austin", state_id "TX" and postal_code "78701" this gives
         // "Clinic Austin, TX 78701". A null field prints as the text "null".
-        val loc = "$name $city, $state_id $postal_code"
-        return loc
+        return "$name $city, $state_id $postal_code"
     }
 }
