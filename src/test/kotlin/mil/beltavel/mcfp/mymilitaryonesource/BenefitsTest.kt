@@ -31,7 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 10: benefits. Native graphics: links are tapped where the text really lays them out. */
+/** Benefits. Native graphics: links are tapped where the text really lays them out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BenefitsTest : HostTest() {
 

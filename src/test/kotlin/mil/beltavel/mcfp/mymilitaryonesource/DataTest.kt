@@ -9,7 +9,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 1 and 4: the bundled database on the device. */
+/** The bundled database on the device. */
 class DataTest : HostTest() {
     private fun sql(statement: String) = ModesDb.helper!!.readableDatabase.execSQL(statement)
 

@@ -21,7 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 13: favourites. */
+/** Favourites. */
 class FavoritesTest : HostTest() {
 
     private fun favorites(): FavoritesActivity {

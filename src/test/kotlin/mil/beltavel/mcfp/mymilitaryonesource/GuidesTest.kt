@@ -31,7 +31,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 11 and 12: guides and articles. */
+/** Guides and articles. */
 class GuidesTest : HostTest() {
 
     private fun guides(): guidesActivity {

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** Jobs 9, 14 and 15: Home, the small screens, the tutorial. */
+/** Home, the small screens, the tutorial. */
 class HomeTest : HostTest() {
 
     private fun home(): HomeActivity {

@@ -34,7 +34,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7 and 8: onboarding and the settings screen. */
+/** Onboarding and the settings screen. */
 class OnboardingTest : HostTest() {
     private val original = server.data.deepCopy()
 

@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 2, 3, 5 and 6: what the app takes from the (stand-in) servers. */
+/** What the app takes from the (stand-in) servers. */
 class SyncTest : HostTest() {
     private val original = server.data.deepCopy()
 
