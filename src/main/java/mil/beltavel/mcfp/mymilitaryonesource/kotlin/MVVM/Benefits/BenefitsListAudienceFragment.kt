@@ -84,12 +84,12 @@ class BenefitsListAudienceFragment : Fragment(){
         val view = inflater.inflate(R.layout.fragment_benefits_list, container, false)
         benefitsListView = view.findViewById(R.id.listAllBenefits)
 
-        val bend = activity as BenefitsActivity
+        val benefitsActivity = activity as BenefitsActivity
         Log.d("personal",personal.toString())
-        val benefitListItems = getBenefitListItems(bend.viewModel.getBenefitsbyAudience(audience, branch))
-        var benList = bend.viewModel.getBenefitsbyAudience(audience, branch)
+        val benefitListItems = getBenefitListItems(benefitsActivity.viewModel.getBenefitsbyAudience(audience, branch))
+        var benList = benefitsActivity.viewModel.getBenefitsbyAudience(audience, branch)
         App.applicationContext().listBenefits = benList
-        val adapter = BenefitsListAdapter(bend.applicationContext, benefitListItems)
+        val adapter = BenefitsListAdapter(benefitsActivity.applicationContext, benefitListItems)
         view.findViewById<IndexableListView>(R.id.listAllBenefits).adapter = adapter
         view.findViewById<IndexableListView>(R.id.listAllBenefits).isFastScrollEnabled = true
 
@@ -101,12 +101,12 @@ class BenefitsListAudienceFragment : Fragment(){
 
         view.findViewById<IndexableListView>(R.id.listAllBenefits).onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                benList = bend.viewModel.allBenefits
+                benList = benefitsActivity.viewModel.allBenefits
                 App.applicationContext().listBenefits = benList
                 // Section header rows have no Title view, so taps on them do nothing.
                 if (view.findViewById<TextView>(R.id.Title) != null) {
-                    bend.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
-                    Log.d("selected1", bend.viewModel.selectedBenefit)
+                    benefitsActivity.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
+                    Log.d("selected1", benefitsActivity.viewModel.selectedBenefit)
 
                     // start at the selected benefit, or at the first one if it is not found
                     var x = 0
@@ -132,11 +132,11 @@ class BenefitsListAudienceFragment : Fragment(){
                     setListState()
 
                     val intent = Intent(activity, BenefitsDetailActivity::class.java)
-                    bend.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
-                    intent.putExtra("benefit", bend.viewModel.selectedBenefit)
+                    benefitsActivity.viewModel.selectedBenefit = view.findViewById<TextView>(R.id.Title).text.toString()
+                    intent.putExtra("benefit", benefitsActivity.viewModel.selectedBenefit)
                     activity?.startActivity(intent)
 
-                    FirebaseUitlity.ContentCardSelected("Benefits", "BENEFIT", bend.viewModel.selectedBenefit, "", "view all")
+                    FirebaseUitlity.ContentCardSelected("Benefits", "BENEFIT", benefitsActivity.viewModel.selectedBenefit, "", "view all")
 
                 }
             }

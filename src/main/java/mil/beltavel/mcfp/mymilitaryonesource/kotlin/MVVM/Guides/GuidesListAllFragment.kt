@@ -71,8 +71,8 @@ class GuidesListAllFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         val act = activity as guidesActivity
-        val token = act.viewModel
-        val guidesListItems = getGuideListItems(token.allGuides)
+        val viewModel = act.viewModel
+        val guidesListItems = getGuideListItems(viewModel.allGuides)
         // Rebuilt on every resume so the list reflects the view model's current guides.
         adapter = GuidesListAdapter(act.applicationContext, guidesListItems)
         requireView().findViewById<IndexableListView>(R.id.listGuides).adapter = adapter
@@ -86,14 +86,14 @@ class GuidesListAllFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        var view = inflater.inflate(mil.beltavel.mcfp.mymilitaryonesource.R.layout.fragment_guides_list, container, false)
+        var view = inflater.inflate(R.layout.fragment_guides_list, container, false)
         Log.d("what val?", personal.toString())
-        guidesListView =   view.findViewById<IndexableListView>(mil.beltavel.mcfp.mymilitaryonesource.R.id.listGuides)
+        guidesListView =   view.findViewById<IndexableListView>(R.id.listGuides)
         val act = activity as guidesActivity
 
 
-        var token = act.viewModel
-        var listGuides = token.allGuides
+        var viewModel = act.viewModel
+        var listGuides = viewModel.allGuides
         App.applicationContext().listGuides = listGuides
         val guidesListItems = getGuideListItems(listGuides)
         adapter = GuidesListAdapter(act.applicationContext, guidesListItems)

@@ -85,16 +85,16 @@ class HomeViewCardsListAdapter(val items: List<Card>, val context: Context) :
 
             }
             if(cardType=="benefit"){
-                val sb = BenefitsViewModel()
-                var catName=""
+                val benefitsViewModel = BenefitsViewModel()
+                var benefitName=""
                 val cursor: Cursor? = ModesDb.getBenefitById(cardId.toString())
                 if (cursor != null && cursor.count > 0) {
                     cursor.moveToFirst()
-                    catName = cursor.getString(cursor.getColumnIndex("Benefit"))
+                    benefitName = cursor.getString(cursor.getColumnIndex("Benefit"))
                 }
                 cursor!!.close()
-                if (catName != null) {
-                    sb.selectedBenefit =catName
+                if (benefitName != null) {
+                    benefitsViewModel.selectedBenefit =benefitName
                 }
 
 
@@ -102,7 +102,7 @@ class HomeViewCardsListAdapter(val items: List<Card>, val context: Context) :
                 // screen shows just the tapped benefit.
                 App.applicationContext().listBenefits.clear()
 
-                App.applicationContext().listBenefits.add(sb.benefit)
+                App.applicationContext().listBenefits.add(benefitsViewModel.benefit)
                 var intent = Intent(activity, BenefitsDetailActivity::class.java)
                 intent.putExtra("benefit",cardTitle)
                 intent.putExtra("standAlone",true)
@@ -111,25 +111,25 @@ class HomeViewCardsListAdapter(val items: List<Card>, val context: Context) :
             }
             if(cardType=="guide"){
                 Log.d("tapped","tapped2")
-                val sb = GuidesViewModel()
-                var catName=""
+                val guidesViewModel = GuidesViewModel()
+                var guideName=""
                 val cursor: Cursor? = ModesDb.getGuideById(cardId.toString())
                 if (cursor != null && cursor.count > 0) {
                     cursor.moveToFirst()
-                    catName = cursor.getString(cursor.getColumnIndex("Guide"))
+                    guideName = cursor.getString(cursor.getColumnIndex("Guide"))
                 }
                 cursor!!.close()
 
 
-                if (catName != null) {
-                    sb.selectedGuide = catName
+                if (guideName != null) {
+                    guidesViewModel.selectedGuide = guideName
                 }
 
                 // Same reset as for benefits, so the guide detail screen sees only this guide.
                 App.applicationContext().listGuides.clear()
 
 
-                App.applicationContext().listGuides.add(sb.guide)
+                App.applicationContext().listGuides.add(guidesViewModel.guide)
 
                 var intent = Intent(activity, GuidesDetailActivity::class.java)
                 intent.putExtra("guide",cardTitle)

@@ -21,7 +21,7 @@ import mil.beltavel.mcfp.mymilitaryonesource.kotlin.MVVM.Utils.PreferencesUtil
  * web-service response or from the local database.
  */
 class SettingsViewModel : Observable(), WebServiceConnectorDelegate {
-    val sdkEnvironmentViewModel: EnvironmentsViewModel = App?.applicationContext()!!.sdkEnvironmentViewModel!!;
+    val sdkEnvironmentViewModel: EnvironmentsViewModel = App.applicationContext().sdkEnvironmentViewModel!!;
     var locationsModel: LocationsModel?=null;
     var dataLoaded:Boolean=false ;
     override fun onSuccess(jsonString: String) {
